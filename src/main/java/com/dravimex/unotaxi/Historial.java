@@ -1,0 +1,187 @@
+package com.dravimex.unotaxi;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.database.Cursor;
+import android.os.Bundle;
+import android.support.v7.app.AppCompatActivity;
+import android.support.v7.widget.Toolbar;
+import android.view.MenuItem;
+import android.view.View;
+import android.widget.AdapterView;
+import android.widget.ListView;
+
+import com.dravimex.unotaxi.utilerias.ConexionBD;
+import com.dravimex.unotaxi.utilerias.Tools;
+import com.dravimex.unotaxi.utilerias.conectorServicePHP;
+
+import java.io.IOException;
+import java.util.ArrayList;
+import java.util.List;
+
+import org.json.JSONArray;
+import org.json.JSONException;
+import org.json.JSONObject;
+
+public class Historial extends AppCompatActivity{
+
+    private ListView lista2;
+    private ArrayList<BeanContactos> fecha = new ArrayList<BeanContactos>();
+    private AdaptadorContactos adaptador;
+    private conectorServicePHP con;
+    public String idUsuario;
+    private String decripcion;
+    private String idEnvio;
+    private List<String> idViajes = new ArrayList<String>();
+    private List<String> nombres = new ArrayList<String>();
+
+    @Override
+    protected void onCreate(Bundle savedInstanceState) {
+        super.onCreate(savedInstanceState);
+        setContentView(R.layout.activity_historial);
+        Toolbar toolbar = (Toolbar) findViewById(R.id.toolbar);
+        setSupportActionBar(toolbar);
+        getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+        con = new conectorServicePHP(getApplicationContext());
+
+        runOnUiThread(new Runnable() {
+            public void run() {
+                try {
+                    obtenerHistorial();
+                } catch (Exception e1) {
+                    e1.printStackTrace();
+                }
+            }
+        });
+
+        lista2 = (ListView) findViewById(R.id.lstHistorial);
+        adaptador = new AdaptadorContactos(fecha, getApplicationContext());
+        lista2.setAdapter(adaptador);
+
+
+        lista2.setOnItemClickListener(new AdapterView.OnItemClickListener() {
+            @Override
+            public void onItemClick(AdapterView<?> pariente, View view,
+                                    int posicion, long id) {
+                BeanContactos elegido = (BeanContactos) pariente.getItemAtPosition(posicion);
+                decripcion = elegido.getNombre() + " el  " + elegido.getTelefono();
+                idEnvio = idViajes.get(posicion);
+                enviarMapa();
+
+            }
+        });
+    }
+
+    @Override
+    public boolean onOptionsItemSelected(MenuItem item) {
+        boolean banderaEjecucion = false;
+
+        switch (item.getItemId()) {
+            case android.R.id.home:
+                finish();
+                banderaEjecucion = true;
+                break;
+            default:
+                banderaEjecucion = super.onOptionsItemSelected(item);
+        }
+
+        return banderaEjecucion;
+    }
+
+    public void enviarMapa(){
+        Intent in = new Intent();
+        in.putExtra("descripcion", decripcion);
+        in.putExtra("id", idEnvio);
+        in.setClass(this, MapaHistorial.class);
+        startActivity(in);
+    }
+
+    public void obtenerHistorial() throws IllegalStateException, IOException, JSONException {
+        try {
+            ArrayList<Object> parametros = con.consultaHistorial();
+
+            if (parametros.size() > 0) {
+                if (parametros.get(0).toString().equals(getString(R.string.response_true))) {
+                    JSONArray listaHistorial = ((JSONObject) parametros.get(1)).getJSONArray("lista");
+                    idUsuario = obtenerIdUsuario();
+
+                    if (listaHistorial.length() > 0 && listaHistorial!=null) {
+                        for (int i = 0; i < listaHistorial.length(); i++) {
+                            try {
+                                // Entry format: fecha/nombre/idUsuario/idViaje
+                                String[] temp = listaHistorial.get(i).toString().split("/");
+
+                                if (idUsuario.equals(temp[2])) {
+                                    nombres.add("YO");
+                                    fecha.add(new BeanContactos("YO ", temp[0], R.mipmap.ic_taxi));
+                                } else {
+                                    nombres.add(temp[1]);
+                                    fecha.add(new BeanContactos(temp[1], temp[0], R.mipmap.ic_taxi));
+                                }
+                                idViajes.add(temp[3]);
+
+                            } catch (NullPointerException e) {
+                            }
+                        }
+                    } else {
+                        mostrarAlertDialog();
+
+                    }
+
+                } else if (parametros.get(0).toString().equals(getString(R.string.response_server_error))) {
+                    Tools.imprime(getString(R.string.str_server_error) + " (8:12:404)", "", Historial.this);
+
+                } else if (parametros.get(0).toString().equals(getString(R.string.response_server_error_else))) {
+                    Tools.imprime(getString(R.string.str_server_error) + " (8:12:" + parametros.get(1) + ")", "", Historial.this);
+
+                } else if (parametros.get(0).toString().equals(getString(R.string.response_time_out))) {
+                    Tools.imprime(getString(R.string.fallo_conexion) + " (8:12:" + parametros.get(1) + ")", "", Historial.this);
+
+                }
+            } else {
+                Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (8:12:01)", "", Historial.this);
+            }
+        } catch (NullPointerException e) {
+            mostrarAlertDialog();
+        } catch (Exception e) {
+            mostrarAlertDialog();
+
+        }
+    }
+
+    private void mostrarAlertDialog() {
+        AlertDialog.Builder dialog = new AlertDialog.Builder(this);
+        dialog.setMessage(getString(R.string.no_tiene_viajes));
+        dialog.setCancelable(false);
+        dialog.setPositiveButton(getString(R.string.aceptar), new DialogInterface.OnClickListener() {
+            public void onClick(DialogInterface dialog, int which) {
+                finish();
+                dialog.cancel();
+            }
+        });
+        dialog.show();
+    }
+
+    public String obtenerIdUsuario() throws IllegalStateException, IOException, JSONException {
+        String id = "";
+
+        ConexionBD con = new ConexionBD(this);
+        String respuesta = "";
+
+        Cursor datos = con.extraerDatosGeneral("usuarios", new String[]{
+                "ID",//0
+                "Usuario",//1
+        });
+        while (datos.moveToNext()) {
+            respuesta = datos.getString(0);
+
+        }
+        con.close();
+        datos.close();
+        id = respuesta;
+
+        return id;
+    }
+
+}
