@@ -175,11 +175,11 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
                             totalEstrellas += 5.0;
                         }
                     }
-                } else if (respuesta.get(1).toString().equals(getString(R.string.response_server_error))) {
+                } else if (respuesta.get(0).toString().equals(getString(R.string.response_server_error))) {
                     Tools.imprime(getString(R.string.str_server_error) + " (13:31:404)", "", this);
-                } else if (respuesta.get(1).toString().equals(getString(R.string.response_server_error_else))) {
+                } else if (respuesta.get(0).toString().equals(getString(R.string.response_server_error_else))) {
                     Tools.imprime(getString(R.string.str_server_error) + " (13:31:" + respuesta.get(1).toString() + ")", "", this);
-                } else if (respuesta.get(1).toString().equals(getString(R.string.response_time_out))) {
+                } else if (respuesta.get(0).toString().equals(getString(R.string.response_time_out))) {
                     Tools.imprime(getString(R.string.fallo_conexion) + " (13:31:" + respuesta.get(1).toString() + ")", "", this);
                 }
             } else {

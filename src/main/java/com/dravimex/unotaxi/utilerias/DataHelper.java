@@ -19,8 +19,8 @@ public class DataHelper extends SQLiteOpenHelper {
 
     public static final String DATABASE_NAME = "Publicidad";  //database name
     public static final String TABLE_NAME = "Banners";       //table name
-    public static final int DATABASE_VERSION = 6;          //database version
-    public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(id INTEGER PRIMARY KEY, imgGif TEXT,imgSitio TEXT,urlMicrositio TEXT,lat TEXT,lang TEXT,nombre TEXT,descripcion TEXT,tipo INTEGER,fecha text)";
+    public static final int DATABASE_VERSION = 7;          //database version
+    public static final String CREATE_TABLE = "CREATE TABLE IF NOT EXISTS " + TABLE_NAME + "(id INTEGER PRIMARY KEY, imgGif TEXT,imgSitio TEXT,urlMicrositio TEXT,lat TEXT,lang TEXT,nombre TEXT,descripcion TEXT,tipo INTEGER,fecha text,version TEXT,latLang TEXT)";
     public static final String DELETE_TABLE = "DROP TABLE IF EXISTS " + TABLE_NAME;
 
     public DataHelper(Context context) {
@@ -222,7 +222,7 @@ public class DataHelper extends SQLiteOpenHelper {
     public String getImagenesPrueba(){
 
         String info = "";
-        String count = "SELECT FROM Banners ORDER BY RANDOM() LIMIT 1;";
+        String count = "SELECT * FROM Banners ORDER BY RANDOM() LIMIT 1;";
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(count, null);
         while (c.moveToNext()) {
