@@ -56,24 +56,13 @@ public class InsertaCodigoVerificacion extends AppCompatActivity {
         conectorServicePHP con = new conectorServicePHP(getApplicationContext());
         ArrayList<Object> respuesta = con.verificaCodigo(usuario, telefono, sexo, codigo.getText().toString().trim(),
                 regid, marca, modelo, operatorName, sO, versionApp);
-        if (respuesta.size() > 0) {
-            String r = respuesta.get(0).toString();
-            if (r.equals(getString(R.string.response_true))) {
-                int idUsuario = (Integer) respuesta.get(1);
-                if (idUsuario > 0) {
-                    registraUsuario(idUsuario);
-                } else {
-                    Tools.imprime(getString(R.string.codigo_incorrecto), "", this);
-                }
-            } else if (r.equals(getString(R.string.response_server_error))) {
-                Tools.imprime(getString(R.string.str_server_error) + " (2:01:404)", "", this);
-            } else if (r.equals(getString(R.string.response_server_error_else))) {
-                Tools.imprime(getString(R.string.str_server_error) + " (2:01:" + respuesta.get(1) + ")", "", this);
-            } else if (r.equals(getString(R.string.response_time_out))) {
-                Tools.imprime(getString(R.string.fallo_conexion) + " (2:01:" + respuesta.get(1) + ")", "", this);
+        if (Tools.respuestaCorrecta(respuesta, "2:01", this)) {
+            int idUsuario = (Integer) respuesta.get(1);
+            if (idUsuario > 0) {
+                registraUsuario(idUsuario);
+            } else {
+                Tools.imprime(getString(R.string.codigo_incorrecto), "", this);
             }
-        } else {
-            Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (2:01:01)", "", this);
         }
     }
 

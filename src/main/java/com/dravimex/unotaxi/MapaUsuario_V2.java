@@ -139,13 +139,13 @@ public class MapaUsuario_V2 extends AppCompatActivity {
             ArrayList<Object> respuesta = con.solicitarTaxis(codigo, MyLocationService.lat, MyLocationService.lang, "",
                     MyLocationService.direccionEnGrados, MyLocationService.accuracy, "", MyLocationService.velocidad,
                     "1", "1", MyLocationService.lat, MyLocationService.lang);
-            if (respuestaCorrecta(respuesta, "3:01")) {
+            if (Tools.respuestaCorrecta(respuesta, "3:01", this)) {
                 idViaje = respuesta.get(1).toString();
                 SharedPreferences.Editor editor = getSharedPreferences("Untx", Context.MODE_PRIVATE).edit();
                 editor.putString("iVjD", idViaje);
                 editor.commit();
                 ArrayList<Object> chofer = con.atendidoX(idViaje);
-                if (respuestaCorrecta(chofer, "3:02")) {
+                if (Tools.respuestaCorrecta(chofer, "3:02", this)) {
                     datosChofer = chofer.get(1).toString();
                     String[] campos = datosChofer.split("/");
                     idJornada = campos[0].trim();
@@ -160,7 +160,7 @@ public class MapaUsuario_V2 extends AppCompatActivity {
     private void cancelaViaje() {
         try {
             ArrayList<Object> respuesta = con.cancelarServicioPasajero(idViaje, MyLocationService.lat, MyLocationService.lang);
-            if (respuestaCorrecta(respuesta, "3:03") && (Boolean) respuesta.get(1)) {
+            if (Tools.respuestaCorrecta(respuesta, "3:03", this) && (Boolean) respuesta.get(1)) {
                 Intent i = new Intent();
                 i.putExtra("idViajeOtro", idViaje);
                 i.setClass(this, CancelaServicioMotivos.class);
@@ -173,30 +173,9 @@ public class MapaUsuario_V2 extends AppCompatActivity {
 
     private void iniciaViaje() {
         try {
-            respuestaCorrecta(con.iniciaTrayecto(idViaje, MyLocationService.lat, MyLocationService.lang), "3:04");
+            Tools.respuestaCorrecta(con.iniciaTrayecto(idViaje, MyLocationService.lat, MyLocationService.lang), "3:04", this);
         } catch (Exception e) {
             e.printStackTrace();
         }
-    }
-
-    /**
-     * Indica si el servidor respondio "TRUE"; si no, muestra el mensaje con su codigo.
-     */
-    private boolean respuestaCorrecta(ArrayList<Object> respuesta, String codigo) {
-        if (respuesta.size() > 0) {
-            String r = respuesta.get(0).toString();
-            if (r.equals(getString(R.string.response_true))) {
-                return true;
-            } else if (r.equals(getString(R.string.response_server_error))) {
-                Tools.imprime(getString(R.string.str_server_error) + " (" + codigo + ":404)", "", this);
-            } else if (r.equals(getString(R.string.response_server_error_else))) {
-                Tools.imprime(getString(R.string.str_server_error) + " (" + codigo + ":" + respuesta.get(1) + ")", "", this);
-            } else if (r.equals(getString(R.string.response_time_out))) {
-                Tools.imprime(getString(R.string.fallo_conexion) + " (" + codigo + ":" + respuesta.get(1) + ")", "", this);
-            }
-        } else {
-            Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (" + codigo + ":01)", "", this);
-        }
-        return false;
     }
 }

@@ -47,26 +47,15 @@ public class RegistroRespaldo extends AppCompatActivity {
         }
         conectorServicePHP con = new conectorServicePHP(getApplicationContext());
         ArrayList<Object> respuesta = con.insertaMonitor(numero, new Operaciones(getApplicationContext()).generaCodigo());
-        if (respuesta.size() > 0) {
-            String r = respuesta.get(0).toString();
-            if (r.equals(getString(R.string.response_true))) {
-                if ((Boolean) respuesta.get(1)) {
-                    Intent i = new Intent();
-                    i.setClass(this, CopyOfRegistroRespaldo.class);
-                    startActivity(i);
-                    finish();
-                } else {
-                    Tools.imprime(getString(R.string.str_no_se_completo_accion), "", this);
-                }
-            } else if (r.equals(getString(R.string.response_server_error))) {
-                Tools.imprime(getString(R.string.str_server_error) + " (7:01:404)", "", this);
-            } else if (r.equals(getString(R.string.response_server_error_else))) {
-                Tools.imprime(getString(R.string.str_server_error) + " (7:01:" + respuesta.get(1) + ")", "", this);
-            } else if (r.equals(getString(R.string.response_time_out))) {
-                Tools.imprime(getString(R.string.fallo_conexion) + " (7:01:" + respuesta.get(1) + ")", "", this);
+        if (Tools.respuestaCorrecta(respuesta, "7:01", this)) {
+            if ((Boolean) respuesta.get(1)) {
+                Intent i = new Intent();
+                i.setClass(this, CopyOfRegistroRespaldo.class);
+                startActivity(i);
+                finish();
+            } else {
+                Tools.imprime(getString(R.string.str_no_se_completo_accion), "", this);
             }
-        } else {
-            Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (7:01:01)", "", this);
         }
     }
 }
