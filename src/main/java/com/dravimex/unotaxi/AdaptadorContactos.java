@@ -118,10 +118,10 @@ public class AdaptadorContactos extends ArrayAdapter<BeanContactos> implements F
 
         @Override
         protected void publishResults(CharSequence constraint, FilterResults results) {
+            contactosList = (List<BeanContactos>) results.values;
             if (results.count == 0) {
                 notifyDataSetInvalidated();
             } else {
-                contactosList = (List<BeanContactos>) results.values;
                 notifyDataSetChanged();
             }
         }
