@@ -308,6 +308,7 @@ public class ListaCupones extends AppCompatActivity {
 			} catch (JSONException e) {
 				e.printStackTrace();
 			}
+			adaptador.notifyDataSetChanged();
 			if (pdg != null) {
 				pdg.dismiss();
 			}
