@@ -30,7 +30,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 
-import java.time.Duration;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -106,16 +105,15 @@ public class ViajeTest {
         ServiceController<MyLocationService> servicio = Robolectric.buildService(MyLocationService.class,
                 new Intent().putExtra("BanderaPosicion", false)).create().startCommand(0, 1);
         LocationManager gps = (LocationManager) Entorno.app().getSystemService(Context.LOCATION_SERVICE);
-        shadowOf(gps).simulateLocation(ubicacion(19.4326, -99.1332));
+        shadowOf(gps).simulateLocation(ubicacion(19.427, -99.1677, 0));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("19.4326", MyLocationService.lat);
-        assertEquals("-99.1332", MyLocationService.lang);
+        assertEquals("19.427", MyLocationService.lat);
+        assertEquals("-99.1677", MyLocationService.lang);
 
         servicio.withIntent(new Intent().putExtra("BanderaPosicion", true)).startCommand(0, 2);
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(10));
-        shadowOf(gps).simulateLocation(ubicacion(19.5, -99.2));
+        shadowOf(gps).simulateLocation(ubicacion(19.5, -99.2, 10));
         shadowOf(Looper.getMainLooper()).idle();
-        assertEquals("19.4326", MyLocationService.lat);
+        assertEquals("19.427", MyLocationService.lat);
     }
 
     @Test
@@ -137,8 +135,8 @@ public class ViajeTest {
     }
 
     @Test
-    public void avisoDeTaxiEnCaminoMuestraCancelarEIniciarSoloConElViajeAceptado() {
-        Robolectric.buildActivity(MapaUsuario_V2.class).setup();
+    public void avisoDeTaxiEnCaminoMuestraCancelarEIniciarSoloConElViajeAceptado() throws Exception {
+        solicita();
         guardaViaje(3);
         aviso(1, "Tu taxi va en camino");
         aceptar();
@@ -197,6 +195,7 @@ public class ViajeTest {
             assertFalse(tabla, c.moveToNext());
             c.close();
         }
+        bd.close();
         aceptar();
         assertEquals(CalificarServicio.class.getName(),
                 shadowOf(dialogo).getNextStartedActivity().getComponent().getClassName());
@@ -239,7 +238,7 @@ public class ViajeTest {
         ConexionBD bd = new ConexionBD(Entorno.app());
         bd.deleteViaje();
         ContentValues viaje = new ContentValues();
-        viaje.put("IdServicio", MapaUsuario_V2.idViaje.isEmpty() ? "1001" : MapaUsuario_V2.idViaje);
+        viaje.put("IdServicio", MapaUsuario_V2.idViaje);
         viaje.put("DatosViaje", MapaUsuario_V2.datosChofer);
         viaje.put("estatusViaje", estatus);
         bd.registrarUsuario("ViajeEnCurso", viaje);
@@ -248,17 +247,19 @@ public class ViajeTest {
 
     /** "IdServicio|DatosViaje|estatusViaje" del viaje guardado, o null. */
     private String viajeEnCurso() {
-        Cursor c = new ConexionBD(Entorno.app()).extraerDatosGeneral("ViajeEnCurso",
-                new String[]{"IdServicio", "DatosViaje", "estatusViaje"});
+        ConexionBD bd = new ConexionBD(Entorno.app());
+        Cursor c = bd.extraerDatosGeneral("ViajeEnCurso", new String[]{"IdServicio", "DatosViaje", "estatusViaje"});
         String viaje = c.moveToNext() ? c.getInt(0) + "|" + c.getString(1) + "|" + c.getInt(2) : null;
         c.close();
+        bd.close();
         return viaje;
     }
 
-    private static Location ubicacion(double lat, double lang) {
+    private static Location ubicacion(double lat, double lang, int segundo) {
         Location l = new Location(LocationManager.GPS_PROVIDER);
         l.setLatitude(lat);
         l.setLongitude(lang);
+        l.setElapsedRealtimeNanos(segundo * 1000000000L);
         return l;
     }
 }

@@ -429,6 +429,7 @@ public class DataHelper extends SQLiteOpenHelper {
                         "id = ?",
                         new String[]{String.valueOf(idBanner)}
                 );
+                db.setTransactionSuccessful();
             }
         }catch (SQLiteException e){
             e.printStackTrace();

@@ -5184,7 +5184,7 @@ public class conectorServicePHP {
                 {
                     //Establecemos la ruta no default primero
                     conectorServicePHP.DIRECCION=conectorServicePHP.DIRECCION_PASAJERO_2;
-                    resultado = consultaHistorial();
+                    resultado = obtenerCartelera();
 
                     if (conn != null)conn.disconnect();
                 }
