@@ -37,7 +37,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
     private double totalCalificado = 0;
     private double totalEstrellas = 0;
     private TextView calificacionTxt;
-    private static double calificacionViaje = 5;
+    private double calificacionViaje = 5;
     private List<RatingBar> lista = new ArrayList<>();
     private List<String> listaID = new LinkedList<>();
     private List<String> listaDatos = new LinkedList<>();

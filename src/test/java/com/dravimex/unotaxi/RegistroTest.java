@@ -143,9 +143,11 @@ public class RegistroTest {
 
         assertEquals(verifica.getString(R.string.codigo_incorrecto), Entorno.mensaje(Entorno.dialogo()));
         assertFalse(verifica.isFinishing());
-        Cursor usuario = new ConexionBD(verifica).extraerDatosGeneral("usuarios", new String[]{"ID"});
+        ConexionBD bd = new ConexionBD(verifica);
+        Cursor usuario = bd.extraerDatosGeneral("usuarios", new String[]{"ID"});
         assertFalse(usuario.moveToNext());
         usuario.close();
+        bd.close();
     }
 
     @Test
