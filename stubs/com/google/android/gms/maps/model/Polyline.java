@@ -7,13 +7,11 @@ import java.util.List;
 
 public final class Polyline {
 
-    private final List<Polyline> owner;
     private final List<LatLng> points;
     private float width = 10f;
 
-    /** Made by GoogleMap.addPolyline, copying the options' points; {@link #remove()} takes it out of {@code owner}. */
-    public Polyline(List<Polyline> owner, PolylineOptions options) {
-        this.owner = owner;
+    /** Made by GoogleMap.addPolyline, copying the options' points (the app reuses its options). */
+    public Polyline(PolylineOptions options) {
         this.points = Collections.unmodifiableList(new ArrayList<LatLng>(options.getPoints()));
     }
 
@@ -28,10 +26,5 @@ public final class Polyline {
     /** Width in pixels; 10 unless set. */
     public float getWidth() {
         return width;
-    }
-
-    /** Removes this polyline from its map. */
-    public void remove() {
-        owner.remove(this);
     }
 }
