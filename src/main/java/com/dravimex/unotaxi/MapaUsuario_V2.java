@@ -2,6 +2,7 @@ package com.dravimex.unotaxi;
 
 import android.app.Activity;
 import android.app.ProgressDialog;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
 import android.content.SharedPreferences;
@@ -17,6 +18,7 @@ import android.widget.LinearLayout;
 import android.widget.RadioGroup;
 import android.widget.TextView;
 
+import com.dravimex.unotaxi.utilerias.ConexionBD;
 import com.dravimex.unotaxi.utilerias.Operaciones;
 import com.dravimex.unotaxi.utilerias.Tools;
 import com.dravimex.unotaxi.utilerias.conectorServicePHP;
@@ -140,6 +142,10 @@ public class MapaUsuario_V2 extends AppCompatActivity {
                     MyLocationService.direccionEnGrados, MyLocationService.accuracy, "", MyLocationService.velocidad,
                     "1", "1", MyLocationService.lat, MyLocationService.lang);
             if (Tools.respuestaCorrecta(respuesta, "3:01", this)) {
+                if (respuesta.get(1).toString().equals("0")) {
+                    Tools.imprime(getString(R.string.str_no_se_completo_accion), "", this);
+                    return;
+                }
                 idViaje = respuesta.get(1).toString();
                 SharedPreferences.Editor editor = getSharedPreferences("Untx", Context.MODE_PRIVATE).edit();
                 editor.putString("iVjD", idViaje);
@@ -150,6 +156,14 @@ public class MapaUsuario_V2 extends AppCompatActivity {
                     String[] campos = datosChofer.split("/");
                     idJornada = campos[0].trim();
                     MapaUsuario_V2.chofer = campos[1].trim();
+                    ConexionBD bd = new ConexionBD(this);
+                    bd.deleteViaje();
+                    ContentValues viaje = new ContentValues();
+                    viaje.put("IdServicio", Integer.parseInt(idViaje));
+                    viaje.put("DatosViaje", datosChofer);
+                    viaje.put("estatusViaje", 2);
+                    bd.registrarUsuario("ViajeEnCurso", viaje);
+                    bd.close();
                 }
             }
         } catch (Exception e) {

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
+import android.graphics.Bitmap;
 
 import com.dravimex.unotaxi.utilerias.ConexionBD;
 import com.dravimex.unotaxi.utilerias.DataHelper;
@@ -18,7 +19,9 @@ import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.annotation.GraphicsMode;
 
+import java.io.ByteArrayOutputStream;
 import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -146,6 +149,20 @@ public class BaseDatosTest {
     }
 
     @Test
+    @GraphicsMode(GraphicsMode.Mode.NATIVE)
+    public void cadaBannerSeLeePorSuId() {
+        DataHelper banners = new DataHelper(app);
+        banner(banners, "4");
+        banner(banners, "5");
+        banners.actualizarBanner(4, png(3), png(3), "https://4.example", 0, "1", "19.43/-99.13");
+        banners.actualizarBanner(5, png(5), png(5), "https://5.example", 0, "1", "19.44/-99.14");
+
+        assertEquals("4 5 ", banners.getData());
+        assertEquals(3, banners.getBitmap(4).getWidth());
+        assertEquals(5, banners.getBitmap(5).getWidth());
+    }
+
+    @Test
     public void unaTablaDeBannersAntiguaSeRecreaAlActualizarLaBase() {
         SQLiteDatabase vieja = SQLiteDatabase.openOrCreateDatabase(app.getDatabasePath("Publicidad"), null);
         vieja.execSQL("CREATE TABLE Banners(id INTEGER PRIMARY KEY, imgGif TEXT,imgSitio TEXT,urlMicrositio TEXT,"
@@ -164,6 +181,12 @@ public class BaseDatosTest {
     private static void banner(DataHelper banners, String id) {
         banners.insertByteArray(id, "gif", "sitio", "https://" + id + ".example", "19.43", "-99.13", "Tienda", "", "0",
                 "2024-01-01");
+    }
+
+    private static byte[] png(int ancho) {
+        ByteArrayOutputStream salida = new ByteArrayOutputStream();
+        Bitmap.createBitmap(ancho, 1, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.PNG, 100, salida);
+        return salida.toByteArray();
     }
 
     private void inserta(String tabla, String columna, Object valor) {

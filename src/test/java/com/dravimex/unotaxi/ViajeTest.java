@@ -14,7 +14,6 @@ import android.content.Intent;
 import android.database.Cursor;
 import android.location.Location;
 import android.location.LocationManager;
-import android.os.AsyncTask;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -33,7 +32,6 @@ import org.robolectric.android.controller.ServiceController;
 import java.util.ArrayList;
 import java.util.Timer;
 import java.util.TimerTask;
-import java.util.concurrent.atomic.AtomicBoolean;
 
 /** El viaje: MapaUsuario_V2, MyLocationService, los avisos de DialogOneButton y DialogMensajes. */
 @RunWith(RobolectricTestRunner.class)
@@ -75,6 +73,18 @@ public class ViajeTest {
         assertEquals(datos, MapaUsuario_V2.datosChofer);
         assertEquals(datos.split("/")[0], MapaUsuario_V2.idJornada);
         assertEquals(datos.split("/")[1], MapaUsuario_V2.chofer);
+        assertEquals(MapaUsuario_V2.idViaje + "|" + datos + "|2", viajeEnCurso());
+    }
+
+    @Test
+    public void sinViajeDelServidorNoGuardaNadaYAvisa() throws Exception {
+        MyLocationService.lat = "";
+        MyLocationService.lang = "";
+        MapaUsuario_V2 mapa = solicita().get();
+        assertEquals("", MapaUsuario_V2.idViaje);
+        assertEquals("", mapa.getSharedPreferences("Untx", Context.MODE_PRIVATE).getString("iVjD", ""));
+        assertNull(viajeEnCurso());
+        assertEquals(mapa.getString(R.string.str_no_se_completo_accion), Entorno.mensaje(Entorno.dialogo()));
     }
 
     @Test
@@ -117,16 +127,9 @@ public class ViajeTest {
     }
 
     @Test
-    public void avisoDeTaxiAceptadoGuardaElViajeSoloSinLaPantallaPrincipal() throws Exception {
-        ActivityController<MapaUsuario_V2> mapa = solicita();
-        aviso(0, "Un taxi acepto tu viaje");
-        AtomicBoolean antes = new AtomicBoolean();
-        AsyncTask.SERIAL_EXECUTOR.execute(() -> antes.set(true));
-        Entorno.espera(antes::get);
-        shadowOf(Looper.getMainLooper()).idle();
-        assertNull(viajeEnCurso());
-
-        mapa.pause().stop().destroy();
+    public void avisoDeTaxiAceptadoConLaPantallaPrincipalCerradaGuardaElViaje() throws Exception {
+        solicita().pause().stop().destroy();
+        new ConexionBD(Entorno.app()).deleteViaje();
         DialogOneButton dialogo = aviso(0, "Un taxi acepto tu viaje");
         assertEquals("Un taxi acepto tu viaje\n", texto());
         Entorno.espera(() -> viajeEnCurso() != null);
@@ -137,18 +140,20 @@ public class ViajeTest {
     @Test
     public void avisoDeTaxiEnCaminoMuestraCancelarEIniciarSoloConElViajeAceptado() throws Exception {
         solicita();
-        guardaViaje(3);
-        aviso(1, "Tu taxi va en camino");
+        aviso(0, "Un taxi acepto tu viaje");
         aceptar();
-        assertEquals(View.VISIBLE, MapaUsuario_V2.botonSolicita.getVisibility());
-        assertEquals(View.INVISIBLE, MapaUsuario_V2.botonIniciaViaje.getVisibility());
-
-        guardaViaje(2);
         aviso(1, "Tu taxi va en camino");
         aceptar();
         assertEquals(View.INVISIBLE, MapaUsuario_V2.botonSolicita.getVisibility());
         assertEquals(View.VISIBLE, MapaUsuario_V2.botonCancelaViaje.getVisibility());
         assertEquals(View.VISIBLE, MapaUsuario_V2.botonIniciaViaje.getVisibility());
+
+        guardaViaje(3);
+        Robolectric.buildActivity(MapaUsuario_V2.class).setup();
+        aviso(1, "Tu taxi va en camino");
+        aceptar();
+        assertEquals(View.VISIBLE, MapaUsuario_V2.botonSolicita.getVisibility());
+        assertEquals(View.INVISIBLE, MapaUsuario_V2.botonIniciaViaje.getVisibility());
     }
 
     @Test

@@ -72,7 +72,7 @@ public class DataHelper extends SQLiteOpenHelper {
         db.beginTransaction();
         Cursor cursor = null;
         try {
-	    	String selectQuery = "SELECT * FROM Banners";
+	    	String selectQuery = "SELECT * FROM Banners WHERE id= " + id + ";";
 	    	cursor = db.rawQuery(selectQuery, null);
 	    	if(cursor.getCount()>0){
 		    	while (cursor.moveToNext()) {
@@ -267,7 +267,7 @@ public class DataHelper extends SQLiteOpenHelper {
 	    	cursor = db.rawQuery(selectQuery, null);
 	    	if (cursor.getCount()>0) {
 		    	while (cursor.moveToNext()) {
-		    		datos += cursor.getInt(cursor.getColumnIndex("ID")) + " ";
+		    		datos += cursor.getInt(cursor.getColumnIndex("id")) + " ";
 		    	}
 	    	}
 	    	db.setTransactionSuccessful();
