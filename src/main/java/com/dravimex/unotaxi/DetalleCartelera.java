@@ -158,7 +158,6 @@ public class DetalleCartelera extends AppCompatActivity {
                         .detectLeakedSqlLiteObjects()
                         .detectLeakedClosableObjects()
                         .penaltyLog()
-                        .penaltyDeath()
                         .build());
             }
             return bitmap;

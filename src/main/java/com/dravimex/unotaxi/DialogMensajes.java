@@ -96,7 +96,6 @@ public class DialogMensajes extends Activity {
                     .detectLeakedSqlLiteObjects()
                     .detectLeakedClosableObjects()
                     .penaltyLog()
-                    .penaltyDeath()
                     .build());
 
         }

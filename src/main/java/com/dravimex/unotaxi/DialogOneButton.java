@@ -420,7 +420,6 @@ public class DialogOneButton extends Activity {
                     .detectLeakedSqlLiteObjects()
                     .detectLeakedClosableObjects()
                     .penaltyLog()
-                    .penaltyDeath()
                     .build());
         }
     }

@@ -58,6 +58,7 @@ public class ConectorTest {
         Entorno.registra();
         assertEquals(Arrays.asList("TRUE", "FALSE"), con.checkIfInserto(LAT, LANG));
         assertFalse(con.checkIfAcepto(""));
+        Entorno.fugaSoloSeRegistra();
 
         List<LatLng> antes = taxisEnMapa();
         String idViaje = solicita();

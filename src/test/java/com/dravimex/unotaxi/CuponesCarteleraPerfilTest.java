@@ -110,6 +110,9 @@ public class CuponesCarteleraPerfilTest {
         assertEquals("Exposición de fotografías antiguas y actuales del Centro Histórico.",
                 texto(detalle.findViewById(R.id.txtDescripcionCartelera)));
         assertEquals("fotografía, historia, museo", texto(detalle.findViewById(R.id.txtMas)));
+        ImageView imagen = (ImageView) detalle.findViewById(R.id.imgDetallesCar);
+        Entorno.espera(() -> imagen.getDrawable() != null);
+        Entorno.fugaSoloSeRegistra();
     }
 
     @Test

@@ -1,5 +1,6 @@
 package com.dravimex.unotaxi;
 
+import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -8,15 +9,25 @@ import android.app.Application;
 import android.content.ContentValues;
 import android.content.pm.PackageInfo;
 import android.os.Looper;
+import android.os.StrictMode;
 
 import com.dravimex.unotaxi.utilerias.ConexionBD;
 import com.dravimex.unotaxi.utilerias.conectorServicePHP;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.util.ReflectionHelpers;
 
+import java.io.IOException;
+import java.net.Proxy;
+import java.net.ProxySelector;
+import java.net.SocketAddress;
+import java.net.URI;
 import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.atomic.AtomicInteger;
 
 /**
  * Lo que pone el telefono del usuario en las pruebas: el servidor sustituto en 127.0.0.1 (antes de que
@@ -26,6 +37,24 @@ final class Entorno {
 
     static final String SERVIDOR = servidor.ServidorUnoTaxi.iniciar();
     private static int telefonos = 0;
+    /** Peticiones al servidor hechas desde el hilo principal, que en el telefono bloquean la pantalla. */
+    static final AtomicInteger redEnHiloPrincipal = new AtomicInteger();
+
+    static {
+        ProxySelector.setDefault(new ProxySelector() {
+            @Override
+            public List<Proxy> select(URI uri) {
+                if (Looper.getMainLooper().isCurrentThread()) {
+                    redEnHiloPrincipal.incrementAndGet();
+                }
+                return Collections.singletonList(Proxy.NO_PROXY);
+            }
+
+            @Override
+            public void connectFailed(URI uri, SocketAddress sa, IOException ioe) {
+            }
+        });
+    }
 
     private Entorno() {
     }
@@ -97,5 +126,11 @@ final class Entorno {
 
     static String mensaje(AlertDialog dialogo) {
         return shadowOf(dialogo).getMessage().toString();
+    }
+
+    /** Una fuga que StrictMode detecte se registra en el log y no termina la app. */
+    static void fugaSoloSeRegistra() {
+        int mascara = ReflectionHelpers.getField(StrictMode.getVmPolicy(), "mask");
+        assertEquals(0, mascara & StrictMode.PENALTY_DEATH);
     }
 }

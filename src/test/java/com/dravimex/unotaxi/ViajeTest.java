@@ -194,6 +194,7 @@ public class ViajeTest {
         Entorno.espera(() -> (servicio[0] = shadowOf(Entorno.app()).getNextStartedService()) != null);
         assertEquals(MyLocationService.class.getName(), servicio[0].getComponent().getClassName());
         assertTrue(servicio[0].getBooleanExtra("BanderaPosicion", false));
+        Entorno.fugaSoloSeRegistra();
         assertEquals(0, new conectorServicePHP(dialogo).getidViaje());
         for (String tabla : new String[]{"ViajeEnCurso", "Chat_Pasajero", "t_coordenadas"}) {
             Cursor c = bd.extraerDatosGeneral(tabla, null);
@@ -212,6 +213,7 @@ public class ViajeTest {
         Intent intent = new Intent(Entorno.app(), DialogMensajes.class).putExtra("KEY", "Tu taxi llego");
         Robolectric.buildActivity(DialogMensajes.class, intent).setup();
         assertEquals("Tu taxi llego R2", texto());
+        Entorno.fugaSoloSeRegistra();
     }
 
     /** Usuario registrado, pantalla principal abierta y taxi solicitado en la Ciudad de Mexico. */

@@ -121,7 +121,6 @@ public class conectorServicePHP {
 					.detectLeakedSqlLiteObjects()
 					.detectLeakedClosableObjects()
 					.penaltyLog()
-					.penaltyDeath()
 					.build());
 		}
 	}
