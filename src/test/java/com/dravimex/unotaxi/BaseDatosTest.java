@@ -146,11 +146,13 @@ public class BaseDatosTest {
         assertEquals("https://a2.example", campo(lista.get(0), "urlMicrositio"));
         assertTrue(banners.deleteRegistroFromTableImage("4"));
         assertFalse(banners.getSplit());
+        assertTrue(banners.deleteRegistroFromTableImage("5"));
+        assertFalse("sin banners", banners.getSplit());
     }
 
     @Test
     @GraphicsMode(GraphicsMode.Mode.NATIVE)
-    public void cadaBannerSeLeePorSuId() {
+    public void cadaBannerSeLeePorSuId() throws Exception {
         DataHelper banners = new DataHelper(app);
         banner(banners, "4");
         banner(banners, "5");
@@ -160,6 +162,7 @@ public class BaseDatosTest {
         assertEquals("4 5 ", banners.getData());
         assertEquals(3, banners.getBitmap(4).getWidth());
         assertEquals(5, banners.getBitmap(5).getWidth());
+        assertEquals(5, ((Bitmap) campo(banners.getImagenesByID("5"), "img")).getWidth());
     }
 
     @Test

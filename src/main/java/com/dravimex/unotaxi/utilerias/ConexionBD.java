@@ -39,8 +39,7 @@ public class ConexionBD extends SQLiteOpenHelper {
 	public boolean registrarUsuario(String nombreTabla, ContentValues datos) {
 		try {
 			SQLiteDatabase db = this.getWritableDatabase();
-			db.insert(nombreTabla, null, datos);
-			return true;
+			return db.insert(nombreTabla, null, datos) != -1;
 		} catch (SQLException e) {
 			return false;
 		}

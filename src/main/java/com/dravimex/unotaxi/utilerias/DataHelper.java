@@ -56,7 +56,7 @@ public class DataHelper extends SQLiteOpenHelper {
             long i = db.insert(TABLE_NAME, null, values);
             Log.i("Insert", "" + i);
             db.setTransactionSuccessful();
-            return true;
+            return i != -1;
         }catch(SQLiteException e){
             e.printStackTrace();
             return false;
@@ -183,8 +183,8 @@ public class DataHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(count, null);
         while (c.moveToNext()) {
-            img = c.getString(1);
-            img2 = c.getString(2);
+            img = textoDeImagen(c, 1);
+            img2 = textoDeImagen(c, 2);
             url = c.getString(3);
 
         }
@@ -206,8 +206,8 @@ public class DataHelper extends SQLiteOpenHelper {
         SQLiteDatabase db = this.getWritableDatabase();
         Cursor c = db.rawQuery(count, new String[]{String.valueOf(id)});
         while (c.moveToNext()) {
-            img = c.getString(1);
-            img2 = c.getString(2);
+            img = textoDeImagen(c, 1);
+            img2 = textoDeImagen(c, 2);
             url = c.getString(3);
 
         }
@@ -255,7 +255,15 @@ public class DataHelper extends SQLiteOpenHelper {
         byte[] decodedByte = Base64.decode(input, 0);
         return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
     }
-    
+
+    // La imagen en base64, sea texto de insertByteArray o bytes de actualizarBanner
+    private String textoDeImagen(Cursor c, int columna) {
+        if (c.getType(columna) == Cursor.FIELD_TYPE_BLOB) {
+            return Base64.encodeToString(c.getBlob(columna), Base64.DEFAULT);
+        }
+        return c.getString(columna);
+    }
+
     public String getData() {
     	String datos = "";
     	String selectQuery = "";
@@ -349,8 +357,8 @@ public class DataHelper extends SQLiteOpenHelper {
         try {
 	    	String selectQuery = "SELECT latLang FROM "+DataHelper.TABLE_NAME+" limit 1;";
 	    	cursor = db.rawQuery(selectQuery, null);
-	    	cursor.moveToFirst();
-	    	datos = cursor.getString(cursor.getColumnIndex("latLang"));
+	    	if(cursor.moveToFirst())
+	    		datos = cursor.getString(cursor.getColumnIndex("latLang"));
 	    	try {
 	    		d = datos.split("/");
 	    		if(d.length == 2){
