@@ -145,11 +145,11 @@ public final class ServidorUnoTaxi {
         registrar(viaje, "AtendidoXChofer", this::atendidoXChofer);
         registrar(viaje, "ObtenerIdViajeActivo", this::idViajeActivo);
         registrar(viaje, "VerificaAceptoViaje", p -> {
-            Viaje v = viajeDePasajero(p);
+            Viaje v = viaje(p, "idViaje");
             return bandera(v != null && v.activo() && v.chofer != null);
         });
         registrar(viaje, "VerificaLlego", p -> {
-            Viaje v = viajeDePasajero(p);
+            Viaje v = viaje(p, "idViaje");
             return bandera(v != null && v.activo() && v.llego);
         });
         registrar(viaje, "VerificaInsertoViaje", this::verificaInserto);
@@ -716,7 +716,7 @@ public final class ServidorUnoTaxi {
         return activo;
     }
 
-    /** VerificaLlego, VerificaAceptoViaje y VerificaInsertoViaje mandan en "idViaje" el id del usuario; se acepta tambien un id de viaje. */
+    /** VerificaInsertoViaje manda en "idViaje" el id del usuario; se acepta tambien un id de viaje. */
     private Viaje viajeDePasajero(JSONObject p) {
         Usuario u = usuario(p, "idViaje");
         return u != null ? viajeActivo(u) : viaje(p, "idViaje");

@@ -11,6 +11,8 @@ import com.dravimex.unotaxi.utilerias.DataHelper;
 import com.dravimex.unotaxi.utilerias.conectorServicePHP;
 import com.google.android.gms.maps.model.LatLng;
 
+import com.sun.net.httpserver.HttpServer;
+
 import org.json.JSONArray;
 import org.json.JSONObject;
 import org.junit.After;
@@ -21,15 +23,20 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.net.InetSocketAddress;
 import java.net.ServerSocket;
 import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Base64;
+import java.util.Calendar;
 import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
+import java.util.Scanner;
+import java.util.TimeZone;
+import java.util.concurrent.atomic.AtomicReference;
 
 /** conectorServicePHP: las llamadas de viaje que solo usa la pantalla principal y los caminos de error de todas. */
 @RunWith(RobolectricTestRunner.class)
@@ -70,12 +77,12 @@ public class ConectorTest {
         assertFalse(despues.contains(taxi));
         assertEquals(antes.size() - (antes.contains(taxi) ? 1 : 0), despues.size());
         assertEquals(Arrays.asList("TRUE", despues.size()), con.lanzaViajeDirecto(idViaje, "1", "9", LAT, LANG));
-        assertTrue(con.checkIfAcepto(""));
+        assertTrue(con.checkIfAcepto(idViaje));
         assertEquals(Arrays.asList("TRUE", "TRUE", Integer.valueOf(idViaje)), con.checkIfInserto(LAT, LANG));
 
         ArrayList<Object> espera = null;
         int faltan = Integer.MAX_VALUE;
-        for (int i = 0; i < 20 && !con.checkIfLlego(""); i++) {
+        for (int i = 0; i < 20 && !con.checkIfLlego(idViaje); i++) {
             espera = con.esperaTaxi(idViaje, LAT, LANG);
             assertTrue((Integer) espera.get(2) < faltan);
             faltan = (Integer) espera.get(2);
@@ -107,11 +114,13 @@ public class ConectorTest {
         String primero = solicita();
         assertEquals(Arrays.asList("TRUE", true), con.cancelarServicioPasajero(primero, LAT, LANG));
         assertEquals(Arrays.asList("TRUE", "FALSE"), con.checkIfInserto(LAT, LANG));
-        assertFalse(con.checkIfAcepto(""));
+        assertFalse(con.checkIfAcepto(primero));
         assertEquals(Arrays.asList("TRUE", false), con.cancelarServicio(primero, "501"));
 
         String segundo = solicita();
         assertNotEquals(primero, segundo);
+        assertTrue(con.checkIfAcepto(segundo));
+        assertFalse("El viaje cancelado no esta aceptado", con.checkIfAcepto(primero));
         assertEquals(Arrays.asList("TRUE", true), con.cancelarServicio(segundo, "501"));
         assertEquals(Arrays.asList("TRUE", false), con.cancelarServicioPasajero(segundo, LAT, LANG));
         assertEquals(Arrays.asList("TRUE", false), con.iniciaTrayecto(segundo, LAT, LANG));
@@ -173,6 +182,30 @@ public class ConectorTest {
         Object alterna = con.obtenerCartelera().get(1);
         assertTrue("La cartelera por la direccion alterna trae " + alterna, alterna instanceof ArrayList);
         assertEquals(((List<?>) eventos).size(), ((List<?>) alterna).size());
+    }
+
+    @Test
+    public void laSolicitudLlevaLaHoraDelDiaEnVeinticuatroHoras() throws Exception {
+        // El telefono en una zona donde ahora son las 14 horas
+        TimeZone zona = TimeZone.getDefault();
+        int hora = Calendar.getInstance(TimeZone.getTimeZone("UTC")).get(Calendar.HOUR_OF_DAY);
+        TimeZone.setDefault(TimeZone.getTimeZone(String.format("GMT%+03d:00", 14 - hora)));
+        AtomicReference<String> peticion = new AtomicReference<>();
+        HttpServer servidor = HttpServer.create(new InetSocketAddress(InetAddress.getLoopbackAddress(), 0), 0);
+        servidor.createContext("/", ex -> {
+            peticion.set(new Scanner(ex.getRequestBody(), "UTF-8").useDelimiter("\\A").next());
+            ex.sendResponseHeaders(500, -1);
+            ex.close();
+        });
+        servidor.start();
+        try {
+            fija("DIRECCION_VIAJE", "http://127.0.0.1:" + servidor.getAddress().getPort() + "/Viaje.php");
+            con.solicitarTaxis("ABCD", LAT, LANG, "Zócalo", "0", "5", "80", "0", "1", "1", LAT, LANG);
+            assertTrue(new JSONObject(peticion.get()).getString("fechaEvento").contains(" 14:"));
+        } finally {
+            TimeZone.setDefault(zona);
+            servidor.stop(0);
+        }
     }
 
     private String solicita() throws Exception {

@@ -3126,7 +3126,7 @@ public class conectorServicePHP {
      * */
     @SuppressLint("SimpleDateFormat")
 	private String fechaEvento(){
-    	SimpleDateFormat s = new SimpleDateFormat("yyyy/MM/dd hh:mm:ss");
+    	SimpleDateFormat s = new SimpleDateFormat("yyyy/MM/dd HH:mm:ss");
     	String format = s.format(new Date());
     	return format;
     }
@@ -5357,7 +5357,7 @@ public class conectorServicePHP {
 
 
             //Hacemos la petición http
-            jason.put("idViaje",(obtenerIdUsuario()));
+            jason.put("idViaje",idViaje);
             jason.put("TipoApp",(consultaIFhasTipoBD()));
             jason.put("MjeAlServer","VerificaLlego");
 
@@ -5404,6 +5404,7 @@ public class conectorServicePHP {
                 {
                     //Establecemos la ruta no default primero
                     conectorServicePHP.DIRECCION_VIAJE=conectorServicePHP.DIRECCION_VIAJE_2;
+                    resultado = checkIfLlego(idViaje);
 
                     if (conn != null)conn.disconnect();
                 }
@@ -5466,7 +5467,7 @@ public class conectorServicePHP {
 
 
             //Hacemos la petición http
-            jason.put("idViaje",(obtenerIdUsuario()));
+            jason.put("idViaje",idViaje);
             jason.put("TipoApp",(consultaIFhasTipoBD()));
             jason.put("MjeAlServer","VerificaAceptoViaje");
 
@@ -5513,6 +5514,7 @@ public class conectorServicePHP {
                 {
                     //Establecemos la ruta no default primero
                     conectorServicePHP.DIRECCION_VIAJE=conectorServicePHP.DIRECCION_VIAJE_2;
+                    resultado = checkIfAcepto(idViaje);
 
                     if (conn != null)conn.disconnect();
                 }
@@ -5622,6 +5624,7 @@ public class conectorServicePHP {
                 {
                     //Establecemos la ruta no default primero
                     conectorServicePHP.DIRECCION_VIAJE=conectorServicePHP.DIRECCION_VIAJE_2;
+                    resultado = getidViaje();
 
                     if (conn != null)conn.disconnect();
                 }
@@ -5758,6 +5761,7 @@ public class conectorServicePHP {
                 {
                     //Establecemos la ruta no default primero
                     conectorServicePHP.DIRECCION_VIAJE=conectorServicePHP.DIRECCION_VIAJE_2;
+                    resultado = checkIfInserto(lat, lang);
 
                     if (conn != null)conn.disconnect();
                 }
