@@ -201,7 +201,7 @@ public class AcercaDe extends AppCompatActivity {
 
         int stringId = context.getApplicationInfo().labelRes;
         res = context.getPackageManager().getPackageInfo(context.getPackageName(), 0).versionName;
-        res = context.getString(stringId) + "\n" + context.getPackageManager().getPackageInfo(context.getPackageName(),0);
+        res = context.getString(stringId) + "\n" + res;
 
     }
     public void updateApp() {
@@ -231,7 +231,7 @@ public class AcercaDe extends AppCompatActivity {
 
         @Override
         protected Boolean doInBackground(String... params) {
-            boolean respuesta = false;
+            boolean respuesta = true;
 
             try {
                 ArrayList<Object> versionEnPlay = con.obtieneVersionApp();

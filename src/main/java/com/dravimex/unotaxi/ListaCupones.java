@@ -206,7 +206,7 @@ public class ListaCupones extends AppCompatActivity {
 	 * @param dato
 	 *            codigo del cupon a canjear
 	 */
-	private void virificaCodigo(String dato) throws IllegalStateException, IOException, JSONException {
+	private void virificaCodigo(final String dato) throws IllegalStateException, IOException, JSONException {
 		Operaciones ope = new Operaciones(getApplicationContext());
 		String codigo;
 		try {
@@ -216,32 +216,48 @@ public class ListaCupones extends AppCompatActivity {
 			codigo = ope.generaCodigo();
 		}
 
-		conectorServicePHP con = new conectorServicePHP(getApplicationContext());
-		ArrayList<Object> respuesta = con.canjeaCodigoCupon(codigo, dato);
-
-		if (respuesta.size() > 0) {
-			if (respuesta.get(0).toString().equals(getString(R.string.response_true))) {
-				if (!respuesta.get(1).toString().equals("")) {
-
-					Tools.imprime(respuesta.get(1).toString(), "", ListaCupones.this);
-					try {
-						obtenerCupones();
-					} catch (Exception e) {
-						e.printStackTrace();
-					}
+		final String codigoCupon = codigo;
+		new AsyncTask<String, Void, ArrayList<Object>>() {
+			@Override
+			protected ArrayList<Object> doInBackground(String... params) {
+				ArrayList<Object> respuesta = new ArrayList<>();
+				try {
+					conectorServicePHP con = new conectorServicePHP(getApplicationContext());
+					respuesta = con.canjeaCodigoCupon(codigoCupon, dato);
+				} catch (Exception e) {
+					e.printStackTrace();
 				}
-			} else if (respuesta.get(0).toString().equals(getString(R.string.response_server_error))) {
-				Tools.imprime(getString(R.string.str_server_error) + " (5:06:404)", "", ListaCupones.this);
-			} else if (respuesta.get(0).toString().equals(getString(R.string.response_server_error_else))) {
-				Tools.imprime(getString(R.string.str_server_error) + " (5:06:" + respuesta.get(1) + ")", "",
-						ListaCupones.this);
-			} else if (respuesta.get(0).toString().equals(getString(R.string.response_time_out))) {
-				Tools.imprime(getString(R.string.fallo_conexion) + " (5:06:" + respuesta.get(1) + ")", "",
-						ListaCupones.this);
+				return respuesta;
 			}
-		} else {
-			Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (5:06:02)", "", ListaCupones.this);
-		}
+
+			@Override
+			protected void onPostExecute(ArrayList<Object> respuesta) {
+				if (respuesta.size() > 0) {
+					if (respuesta.get(0).toString().equals(getString(R.string.response_true))) {
+						if (!respuesta.get(1).toString().equals("")) {
+
+							Tools.imprime(respuesta.get(1).toString(), "", ListaCupones.this);
+							try {
+								obtenerCupones();
+								adaptador.notifyDataSetChanged();
+							} catch (Exception e) {
+								e.printStackTrace();
+							}
+						}
+					} else if (respuesta.get(0).toString().equals(getString(R.string.response_server_error))) {
+						Tools.imprime(getString(R.string.str_server_error) + " (5:06:404)", "", ListaCupones.this);
+					} else if (respuesta.get(0).toString().equals(getString(R.string.response_server_error_else))) {
+						Tools.imprime(getString(R.string.str_server_error) + " (5:06:" + respuesta.get(1) + ")", "",
+								ListaCupones.this);
+					} else if (respuesta.get(0).toString().equals(getString(R.string.response_time_out))) {
+						Tools.imprime(getString(R.string.fallo_conexion) + " (5:06:" + respuesta.get(1) + ")", "",
+								ListaCupones.this);
+					}
+				} else {
+					Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (5:06:02)", "", ListaCupones.this);
+				}
+			}
+		}.execute();
 	}
 
 	class CargaCupones extends AsyncTask<String, Void, ArrayList<Object>> {

@@ -191,22 +191,22 @@ public class MiPerfil extends AppCompatActivity {
         @Override
         protected void onPostExecute(ArrayList<Object> resultado) {
             super.onPostExecute(resultado);
+            if (pdg != null) {
+                pdg.dismiss();
+            }
 
             if (resultado.size() > 0) {
                 if (resultado.get(0).toString().equals(
-                        getString(R.string.response_true))) {
+                        getString(R.string.response_true)) && Boolean.TRUE.equals(resultado.get(1))) {
                     Toast.makeText(MiPerfil.this,
                             getString(R.string.modificacion_exitosa), Toast.LENGTH_LONG).show();
                     finish();
-                } else {
-                    Toast.makeText(MiPerfil.this,
-                            getString(R.string.modificacion_exitosa), Toast.LENGTH_LONG).show();
-                    finish();
+                } else if (Tools.respuestaCorrecta(resultado, "4:39", MiPerfil.this)) {
+                    // El servidor respondio, pero no guardo el cambio
+                    Tools.imprime(getString(R.string.str_no_se_completo_accion) + " (4:39:02)", "", MiPerfil.this);
                 }
             } else {
-                Toast.makeText(MiPerfil.this,
-                        getString(R.string.modificacion_exitosa), Toast.LENGTH_LONG).show();
-                finish();
+                Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (4:39:01)", "", MiPerfil.this);
             }
         }
 

@@ -29,12 +29,15 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
 /** Cupones, cartelera de eventos, perfil y acerca de: ListaCupones, ListaCartelera, DetalleCartelera, MiPerfil y AcercaDe. */
 @RunWith(RobolectricTestRunner.class)
 public class CuponesCarteleraPerfilTest {
+
+    private static final String CERRADO = "http://127.0.0.1:9/Pasajero.php";
 
     @Before
     public void prepara() {
@@ -77,9 +80,11 @@ public class CuponesCarteleraPerfilTest {
 
         cupones.findViewById(R.id.fab).performClick();
         ((EditText) shadowOf(Entorno.dialogo()).getView()).setText("BIENVENIDA50");
+        Entorno.redEnHiloPrincipal.set(0);
         Entorno.pulsa(DialogInterface.BUTTON_POSITIVE);
-        assertTrue(mensajes().contains("Cupón canjeado: 50% de descuento en tu primer viaje"));
+        Entorno.espera(() -> mensajes().contains("Cupón canjeado: 50% de descuento en tu primer viaje"));
         esperaCarga();
+        assertEquals(0, Entorno.redEnHiloPrincipal.get());
 
         ListView lista = (ListView) cupones.findViewById(R.id.lstCupones);
         assertEquals("filas que muestra la lista", 1, lista.getChildCount());
@@ -166,6 +171,22 @@ public class CuponesCarteleraPerfilTest {
     }
 
     @Test
+    public void sinRespuestaDelServidorMiPerfilNoDiceQueGuardoNiCierra() throws Exception {
+        Entorno.registra();
+        MiPerfil perfil = Robolectric.buildActivity(MiPerfil.class).setup().get();
+        esperaCarga();
+        String pasajero = direccion(CERRADO);
+        try {
+            perfil.findViewById(R.id.btnUpdate).performClick();
+            esperaCarga();
+        } finally {
+            direccion(pasajero);
+        }
+        assertTrue(Entorno.mensaje(Entorno.dialogo()).startsWith(perfil.getString(R.string.fallo_conexion) + " (4:39:"));
+        assertFalse(perfil.isFinishing());
+    }
+
+    @Test
     public void conSexoFemeninoGuardadoElBotonMarcadoLoDiceYGuardarLoConserva() throws Exception {
         Entorno.registra("Rosa Vega", Entorno.telefonoNuevo());
         conectorServicePHP con = new conectorServicePHP(Entorno.app());
@@ -223,6 +244,27 @@ public class CuponesCarteleraPerfilTest {
         Intent tienda = shadowOf(acerca).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, tienda.getAction());
         assertEquals("market://details?id=com.dravimex.unotaxi", tienda.getDataString());
+    }
+
+    @Test
+    public void sinRespuestaDelServidorAcercaDeNoOfreceActualizar() throws Exception {
+        String pasajero = direccion(CERRADO);
+        try {
+            AcercaDe acerca = Robolectric.buildActivity(AcercaDe.class).setup().get();
+            esperaCarga();
+            assertFalse(mensajes().contains(acerca.getString(R.string.nueva_version)));
+        } finally {
+            direccion(pasajero);
+        }
+    }
+
+    /** Cambia la direccion del servidor de pasajeros del conector y devuelve la anterior. */
+    private static String direccion(String valor) throws Exception {
+        Field f = conectorServicePHP.class.getDeclaredField("DIRECCION");
+        f.setAccessible(true);
+        String anterior = (String) f.get(null);
+        f.set(null, valor);
+        return anterior;
     }
 
     /** Espera a que la pantalla cierre sus dialogos de progreso (terminaron sus tareas en segundo plano). */
