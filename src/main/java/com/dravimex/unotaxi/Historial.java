@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.database.Cursor;
+import android.os.AsyncTask;
 import android.os.Bundle;
 import android.support.v7.app.AppCompatActivity;
 import android.support.v7.widget.Toolbar;
@@ -45,15 +46,7 @@ public class Historial extends AppCompatActivity{
         getSupportActionBar().setDisplayHomeAsUpEnabled(true);
         con = new conectorServicePHP(getApplicationContext());
 
-        runOnUiThread(new Runnable() {
-            public void run() {
-                try {
-                    obtenerHistorial();
-                } catch (Exception e1) {
-                    e1.printStackTrace();
-                }
-            }
-        });
+        new ConsultaHistorial().execute();
 
         lista2 = (ListView) findViewById(R.id.lstHistorial);
         adaptador = new AdaptadorContactos(fecha, getApplicationContext());
@@ -97,10 +90,8 @@ public class Historial extends AppCompatActivity{
         startActivity(in);
     }
 
-    public void obtenerHistorial() throws IllegalStateException, IOException, JSONException {
+    public void obtenerHistorial(ArrayList<Object> parametros) throws IllegalStateException, IOException, JSONException {
         try {
-            ArrayList<Object> parametros = con.consultaHistorial();
-
             if (parametros.size() > 0) {
                 if (parametros.get(0).toString().equals(getString(R.string.response_true))) {
                     JSONArray listaHistorial = ((JSONObject) parametros.get(1)).getJSONArray("lista");
@@ -111,6 +102,7 @@ public class Historial extends AppCompatActivity{
                             try {
                                 // Entry format: fecha/nombre/idUsuario/idViaje
                                 String[] temp = listaHistorial.get(i).toString().split("/");
+                                idViajes.add(temp[3]);
 
                                 if (idUsuario.equals(temp[2])) {
                                     nombres.add("YO");
@@ -119,9 +111,8 @@ public class Historial extends AppCompatActivity{
                                     nombres.add(temp[1]);
                                     fecha.add(new BeanContactos(temp[1], temp[0], R.mipmap.ic_taxi));
                                 }
-                                idViajes.add(temp[3]);
 
-                            } catch (NullPointerException e) {
+                            } catch (NullPointerException | ArrayIndexOutOfBoundsException e) {
                             }
                         }
                     } else {
@@ -145,7 +136,7 @@ public class Historial extends AppCompatActivity{
         } catch (NullPointerException e) {
             mostrarAlertDialog();
         } catch (Exception e) {
-            mostrarAlertDialog();
+            Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (8:12:02)", "", Historial.this);
 
         }
     }
@@ -182,6 +173,31 @@ public class Historial extends AppCompatActivity{
         id = respuesta;
 
         return id;
+    }
+
+    class ConsultaHistorial extends AsyncTask<String, Void, ArrayList<Object>> {
+
+        @Override
+        protected ArrayList<Object> doInBackground(String... params) {
+            ArrayList<Object> resultado = new ArrayList<>();
+            try {
+                resultado = con.consultaHistorial();
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return resultado;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Object> resultado) {
+            super.onPostExecute(resultado);
+            try {
+                obtenerHistorial(resultado);
+            } catch (Exception e1) {
+                e1.printStackTrace();
+            }
+            adaptador.notifyDataSetChanged();
+        }
     }
 
 }

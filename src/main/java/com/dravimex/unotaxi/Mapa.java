@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -89,33 +90,14 @@ public class Mapa extends AppCompatActivity{
         });
 
 
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    marcarRuta();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        new ConsultaRuta().execute();
 
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    atendidoMonitor();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        new ConsultaChofer().execute();
 
     }
 
-    public void atendidoMonitor() throws IllegalStateException, IOException, JSONException {
+    public void atendidoMonitor(ArrayList<Object> resultado) throws IllegalStateException, IOException, JSONException {
         Log.i("IDVIAJE  ", idViaje + " este es el IDVIAJE");
-        ArrayList<Object> resultado = con.atendidoX(idViaje);
         try {
             if (resultado.size()>0) {
                 if (resultado.get(0).toString().equals(getString(R.string.response_true))) {
@@ -164,19 +146,18 @@ public class Mapa extends AppCompatActivity{
         return dato;
     }
 
-    public void marcarRuta() throws IllegalStateException,IOException,JSONException{
+    public void marcarRuta(ArrayList <Object> parametros) throws IllegalStateException,IOException,JSONException{
         try {
             String elemento="";
-            ArrayList <Object> parametros = con.historialList(idViaje);
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
-            Log.e(parametros.get(0).toString(),((JSONObject)parametros.get(1)).toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
+            Log.e("marcarRuta", parametros.toString());
 
 
             if (parametros.size() > 0) {
@@ -235,6 +216,7 @@ public class Mapa extends AppCompatActivity{
             }
         }catch (Exception e){
             e.printStackTrace();
+            Tools.imprime(getString(R.string.str_instente_mas_tarde)+ " (9:36:02)", "",this);
         }
 
     }
@@ -282,4 +264,51 @@ public class Mapa extends AppCompatActivity{
         startActivity(in);
     }
 
+    class ConsultaRuta extends AsyncTask<String, Void, ArrayList<Object>> {
+
+        @Override
+        protected ArrayList<Object> doInBackground(String... params) {
+            ArrayList<Object> resultado = new ArrayList<>();
+            try {
+                resultado = con.historialList(idViaje);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return resultado;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Object> resultado) {
+            super.onPostExecute(resultado);
+            try {
+                marcarRuta(resultado);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    class ConsultaChofer extends AsyncTask<String, Void, ArrayList<Object>> {
+
+        @Override
+        protected ArrayList<Object> doInBackground(String... params) {
+            ArrayList<Object> resultado = new ArrayList<>();
+            try {
+                resultado = con.atendidoX(idViaje);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return resultado;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Object> resultado) {
+            super.onPostExecute(resultado);
+            try {
+                atendidoMonitor(resultado);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
 }

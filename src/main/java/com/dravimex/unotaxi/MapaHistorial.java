@@ -4,6 +4,7 @@ import android.Manifest;
 import android.content.Context;
 import android.content.Intent;
 import android.content.pm.PackageManager;
+import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.os.StrictMode;
@@ -70,8 +71,8 @@ public class MapaHistorial extends AppCompatActivity{
 
         SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapaExtra);
         map = fm.getMap();
-        map.getUiSettings().setMapToolbarEnabled(false);
         if (map != null) {
+            map.getUiSettings().setMapToolbarEnabled(false);
             // Without any location permission the rest of the setup is skipped
             if ((PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION)) && (PackageManager.PERMISSION_GRANTED != ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION))) {
                 return;
@@ -94,33 +95,14 @@ public class MapaHistorial extends AppCompatActivity{
         });
 
 
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    marcarRuta();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        new ConsultaRuta().execute();
 
-        runOnUiThread(new Runnable() {
-            @Override
-            public void run() {
-                try {
-                    atendidoMonitor();
-                } catch (Exception e) {
-                    e.printStackTrace();
-                }
-            }
-        });
+        new ConsultaChofer().execute();
 
     }
 
-    public void atendidoMonitor() throws IllegalStateException, IOException, JSONException {
+    public void atendidoMonitor(ArrayList<Object> resultado) throws IllegalStateException, IOException, JSONException {
         Log.i("IDVIAJE  ", idViaje + " este es el IDVIAJE");
-        ArrayList<Object> resultado = con.atendidoX(idViaje);
         try {
             if (resultado.size()>0) {
                 if (resultado.get(0).toString().equals(getString(R.string.response_true))) {
@@ -169,10 +151,9 @@ public class MapaHistorial extends AppCompatActivity{
         return dato;
     }
 
-    public void marcarRuta() throws IllegalStateException,IOException,JSONException{
+    public void marcarRuta(ArrayList <Object> parametros) throws IllegalStateException,IOException,JSONException{
         try {
             String elemento="";
-            ArrayList <Object> parametros = con.historialList(idViaje);
             if (parametros.size() > 0) {
                 if (parametros.get(0).toString().equals(getString(R.string.response_true))) {
                     JSONArray listaHistorial = ((JSONObject) parametros.get(1)).getJSONArray("lista");
@@ -229,6 +210,7 @@ public class MapaHistorial extends AppCompatActivity{
             }
         }catch (Exception e){
             e.printStackTrace();
+            Tools.imprime(getString(R.string.str_instente_mas_tarde)+ " (9:36:02)", "",this);
         }
 
     }
@@ -291,5 +273,53 @@ public class MapaHistorial extends AppCompatActivity{
         }
 
         return result;
+    }
+
+    class ConsultaRuta extends AsyncTask<String, Void, ArrayList<Object>> {
+
+        @Override
+        protected ArrayList<Object> doInBackground(String... params) {
+            ArrayList<Object> resultado = new ArrayList<>();
+            try {
+                resultado = con.historialList(idViaje);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return resultado;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Object> resultado) {
+            super.onPostExecute(resultado);
+            try {
+                marcarRuta(resultado);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
+    }
+
+    class ConsultaChofer extends AsyncTask<String, Void, ArrayList<Object>> {
+
+        @Override
+        protected ArrayList<Object> doInBackground(String... params) {
+            ArrayList<Object> resultado = new ArrayList<>();
+            try {
+                resultado = con.atendidoX(idViaje);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+            return resultado;
+        }
+
+        @Override
+        protected void onPostExecute(ArrayList<Object> resultado) {
+            super.onPostExecute(resultado);
+            try {
+                atendidoMonitor(resultado);
+            } catch (Exception e) {
+                e.printStackTrace();
+            }
+        }
     }
 }

@@ -31,6 +31,7 @@ import com.google.android.gms.maps.GoogleMap;
 import com.google.android.gms.maps.SupportMapFragment;
 import com.google.android.gms.maps.model.LatLng;
 import com.google.android.gms.maps.model.Marker;
+import com.sun.net.httpserver.HttpServer;
 
 import org.json.JSONObject;
 import org.junit.After;
@@ -41,6 +42,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.util.ReflectionHelpers;
 
+import java.net.InetSocketAddress;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
@@ -79,8 +81,11 @@ public class HistorialRespaldoTest {
         Entorno.registra("Pasajero Prueba", miTelefono);
         viaje(true, RUTA[2], RUTA[3]);
 
+        Entorno.redEnHiloPrincipal.set(0);
         Historial historial = Robolectric.buildActivity(Historial.class).setup().get();
         ListView lista = (ListView) historial.findViewById(R.id.lstHistorial);
+        Entorno.espera(() -> lista.getAdapter().getCount() > 0);
+        assertEquals(0, Entorno.redEnHiloPrincipal.get());
         assertEquals(2, lista.getAdapter().getCount());
         assertEquals("YO", ((BeanContactos) lista.getItemAtPosition(0)).getNombre().trim());
         BeanContactos fila = (BeanContactos) lista.getItemAtPosition(1);
@@ -97,6 +102,7 @@ public class HistorialRespaldoTest {
     public void historialSinViajesLoAvisaYAceptarCierra() throws Exception {
         Entorno.registra();
         Historial historial = Robolectric.buildActivity(Historial.class).setup().get();
+        Entorno.espera(() -> Entorno.dialogo() != null);
         assertEquals(historial.getString(R.string.no_tiene_viajes), Entorno.mensaje(Entorno.dialogo()));
         Entorno.pulsa(DialogInterface.BUTTON_POSITIVE);
         assertTrue(historial.isFinishing());
@@ -109,6 +115,7 @@ public class HistorialRespaldoTest {
         String chofer = new conectorServicePHP(Entorno.app()).atendidoX(id).get(1).toString();
         Intent intent = new Intent(Entorno.app(), MapaHistorial.class).putExtra("descripcion", "YO  el  hoy")
                 .putExtra("id", id);
+        Entorno.redEnHiloPrincipal.set(0);
         MapaHistorial mapa = Robolectric.buildActivity(MapaHistorial.class, intent).setup().get();
         revisaRuta(mapa, chofer);
 
@@ -126,7 +133,36 @@ public class HistorialRespaldoTest {
         String id = viaje(true, RUTA);
         String chofer = new conectorServicePHP(Entorno.app()).atendidoX(id).get(1).toString();
         Intent intent = new Intent(Entorno.app(), Mapa.class).putExtra("descripcion", "YO  el  hoy").putExtra("id", id);
+        Entorno.redEnHiloPrincipal.set(0);
         revisaRuta(Robolectric.buildActivity(Mapa.class, intent).setup().get(), chofer);
+    }
+
+    @Test
+    public void unaEntradaIncompletaDelHistorialNoDescartaLasDemas() throws Exception {
+        HttpServer servidor = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
+        servidor.createContext("/", ex -> {
+            byte[] cuerpo = "{\"Respuesta\":{\"parametros\":{\"lista\":[\"ayer/Beto/7\",\"hoy/Ana/7/42\"]}}}"
+                    .getBytes("UTF-8");
+            ex.sendResponseHeaders(200, cuerpo.length);
+            ex.getResponseBody().write(cuerpo);
+            ex.close();
+        });
+        servidor.start();
+        String pasajero = ReflectionHelpers.getStaticField(conectorServicePHP.class, "DIRECCION");
+        ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION",
+                "http://127.0.0.1:" + servidor.getAddress().getPort() + "/Pasajero.php");
+        try {
+            Historial historial = Robolectric.buildActivity(Historial.class).setup().get();
+            ListView lista = (ListView) historial.findViewById(R.id.lstHistorial);
+            Entorno.espera(() -> lista.getAdapter().getCount() > 0);
+            assertEquals(1, lista.getAdapter().getCount());
+            assertEquals("Ana", ((BeanContactos) lista.getItemAtPosition(0)).getNombre());
+            shadowOf(lista).performItemClick(0);
+            assertEquals("42", shadowOf(historial).getNextStartedActivity().getStringExtra("id"));
+        } finally {
+            ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION", pasajero);
+            servidor.stop(0);
+        }
     }
 
     @Test
@@ -280,8 +316,10 @@ public class HistorialRespaldoTest {
         return id;
     }
 
-    private void revisaRuta(AppCompatActivity pantalla, String chofer) {
+    private void revisaRuta(AppCompatActivity pantalla, String chofer) throws Exception {
         GoogleMap mapa = mapa(pantalla, R.id.mapaExtra);
+        Entorno.espera(() -> mapa.getMarkers().size() == 2 && !texto(pantalla, R.id.txtDatosH).isEmpty());
+        assertEquals(0, Entorno.redEnHiloPrincipal.get());
         assertEquals("YO  el  hoy", texto(pantalla, R.id.txtViajeH));
         assertEquals(1, mapa.getPolylines().size());
         assertEquals(Arrays.asList(punto(RUTA[0]), punto(RUTA[1]), punto(RUTA[2]), punto(RUTA[4])),
