@@ -194,6 +194,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
             Operaciones ope = new Operaciones(getApplicationContext());
 
             String enviar = String.valueOf(MapaUsuario_V2.idViaje) + "@";
+            listaDatos.clear();
             for (int i = 0; i < listaID.size(); i++) {
                 int dato = Integer.valueOf((int) lista.get(i).getRating());
                 listaDatos.add(listaID.get(i) + "/" + dato);
@@ -238,6 +239,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
                 }
             } catch (Exception e) {
                 e.printStackTrace();
+                Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (13:32:01)", "", this);
             }
         }
     }

@@ -120,39 +120,18 @@ public class CancelaServicioMotivos extends AppCompatActivity implements View.On
 					Log.e("if (otro", otro.getText().toString());
 					Log.e("if (otro", otro.getText().toString());
 					Log.e("if (otro", otro.getText().toString());
-					ArrayList<Object> flag = con.insertaMotivos(otro.getText().toString(), "0", idViaje);
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					if ((boolean) flag.get(1)) {
-						finish();
-					}
+					new InsertaMotivoCancelacion().execute(otro.getText().toString(), "0");
 				} else {
 					Log.e("ELSE 0", listaIDMotivos.get(posicion).toString() + " " + idViaje);
 					Log.e("ELSE 0", listaIDMotivos.get(posicion).toString() + " " + idViaje);
 					Log.e("ELSE 0", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-					ArrayList<Object> flag = con.insertaMotivos("", listaIDMotivos.get(posicion).toString(), idViaje);
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					Log.e(flag.get(0).toString(), flag.get(0).toString());
-					if ((boolean) flag.get(1)) {
-						finish();
-					}
+					new InsertaMotivoCancelacion().execute("", listaIDMotivos.get(posicion).toString());
 				}
 			} else {
 				Log.e("ELSE 1", listaIDMotivos.get(posicion).toString() + " " + idViaje);
 				Log.e("ELSE 1", listaIDMotivos.get(posicion).toString() + " " + idViaje);
 				Log.e("ELSE 1", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-				ArrayList<Object> flag = con.insertaMotivos("", listaIDMotivos.get(posicion).toString(), idViaje);
-				Log.e(flag.get(0).toString(), flag.get(0).toString());
-				Log.e(flag.get(0).toString(), flag.get(0).toString());
-				Log.e(flag.get(0).toString(), flag.get(0).toString());
-				Log.e(flag.get(0).toString(), flag.get(0).toString());
-				if ((boolean) flag.get(1)) {
-					finish();
-				}
+				new InsertaMotivoCancelacion().execute("", listaIDMotivos.get(posicion).toString());
 			}
 		} catch (Exception e) {
 			e.printStackTrace();
@@ -223,6 +202,45 @@ public class CancelaServicioMotivos extends AppCompatActivity implements View.On
 					}
 				}
 			} else {
+				finish();
+			}
+		}
+	}
+
+	class InsertaMotivoCancelacion extends AsyncTask<String, Void, ArrayList<Object>> {
+		ProgressDialog pdg;
+
+		@Override
+		protected void onPreExecute() {
+			super.onPreExecute();
+			pdg = new ProgressDialog(CancelaServicioMotivos.this);
+			pdg.setCancelable(false);
+			pdg.setMessage(getString(R.string.espere));
+			pdg.show();
+		}
+
+		@Override
+		protected ArrayList<Object> doInBackground(String... params) {
+			ArrayList<Object> flag = new ArrayList<Object>();
+			try {
+				flag = con.insertaMotivos(params[0], params[1], idViaje);
+				Log.e(flag.get(0).toString(), flag.get(0).toString());
+				Log.e(flag.get(0).toString(), flag.get(0).toString());
+				Log.e(flag.get(0).toString(), flag.get(0).toString());
+				Log.e(flag.get(0).toString(), flag.get(0).toString());
+			} catch (Exception e) {
+				e.printStackTrace();
+			}
+			return flag;
+		}
+
+		@Override
+		protected void onPostExecute(ArrayList<Object> flag) {
+			super.onPostExecute(flag);
+			if (pdg != null) {
+				pdg.dismiss();
+			}
+			if (Tools.respuestaCorrecta(flag, "12:01", CancelaServicioMotivos.this) && Boolean.TRUE.equals(flag.get(1))) {
 				finish();
 			}
 		}

@@ -24,9 +24,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dravimex.unotaxi.utilerias.ConexionBD;
+import com.dravimex.unotaxi.utilerias.Tools;
 import com.dravimex.unotaxi.utilerias.conectorServicePHP;
 
 import java.io.IOException;
+import java.util.ArrayList;
 
 import org.json.JSONException;
 
@@ -110,6 +112,15 @@ public class ChatTaxisActivity extends AppCompatActivity {
 				return true;
 		}
 		return super.onOptionsItemSelected(item);
+	}
+
+	@Override
+	protected void onDestroy() {
+		LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
+		if (chatTaxis == this) {
+			chatTaxis = null;
+		}
+		super.onDestroy();
 	}
 
 	private BroadcastReceiver onNotice = new BroadcastReceiver() {
@@ -204,9 +215,9 @@ public class ChatTaxisActivity extends AppCompatActivity {
 		datos.put("tipoUsuario", 0);
 		datos.put("c_mensajes", mensaje);
 		if (con.registrarUsuario("Chat_Pasajero", datos)) {
-			con.close();
 			flag = true;
 		}
+		con.close();
 		return flag;
 	}
 
@@ -219,7 +230,7 @@ public class ChatTaxisActivity extends AppCompatActivity {
 		return super.onKeyDown(keyCode, event);
 	}
 
-	class EnviaMensajeChat extends AsyncTask<String, Void, String> {
+	class EnviaMensajeChat extends AsyncTask<String, Void, ArrayList<Object>> {
 		ProgressDialog pdg;
 		String mensaje = "";
 
@@ -231,10 +242,10 @@ public class ChatTaxisActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected String doInBackground(String... params) {
-			String resultado = "";
+		protected ArrayList<Object> doInBackground(String... params) {
+			ArrayList<Object> resultado = new ArrayList<Object>();
 			try {
-				conector.sendChatTaxi(MapaUsuario_V2.chofer, params[0]);
+				resultado = conector.sendChatTaxi(MapaUsuario_V2.chofer, params[0]);
 			} catch (Exception e) {
 				e.printStackTrace();
 			}
@@ -242,9 +253,13 @@ public class ChatTaxisActivity extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(String resultado) {
+		protected void onPostExecute(ArrayList<Object> resultado) {
 			super.onPostExecute(resultado);
-			altaMensajes(mensaje);
+			if (resultado.size() > 1 && Boolean.TRUE.equals(resultado.get(1))) {
+				altaMensajes(mensaje);
+			} else if (!isFinishing() && Tools.respuestaCorrecta(resultado, "14:01", ChatTaxisActivity.this)) {
+				Tools.imprime(getString(R.string.str_no_se_completo_accion), "", ChatTaxisActivity.this);
+			}
 			side = !side;
 		}
 	}

@@ -7,6 +7,7 @@ import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.ContentValues;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -172,8 +173,10 @@ public class CalificaCancelaChatTest {
                 "Tuve un problema con la app", "Otro"), motivos);
 
         grupo.getChildAt(1).performClick();
-        cancela.findViewById(R.id.btnAceptarCancelacion).performClick();
+        Entorno.redEnHiloPrincipal.set(0);
+        aceptaMotivo(cancela);
         assertTrue(cancela.isFinishing());
+        assertEquals(0, Entorno.redEnHiloPrincipal.get());
     }
 
     @Test
@@ -186,7 +189,7 @@ public class CalificaCancelaChatTest {
         assertTrue(otro.isShown());
         // Sin el texto el servidor rechaza el motivo 0 y la pantalla no se cerraria
         otro.setText("El chofer no contestaba");
-        cancela.findViewById(R.id.btnAceptarCancelacion).performClick();
+        aceptaMotivo(cancela);
         assertTrue(cancela.isFinishing());
     }
 
@@ -197,10 +200,22 @@ public class CalificaCancelaChatTest {
         cancela.findViewById(R.id.btnAceptarCancelacion).performClick();
         assertEquals(cancela.getString(R.string.elija_motivo), Entorno.mensaje(Entorno.dialogo()));
         assertFalse(cancela.isFinishing());
+        Entorno.pulsa(DialogInterface.BUTTON_POSITIVE);
 
         ((RadioGroup) cancela.findViewById(R.id.rgMotivos)).getChildAt(0).performClick();
-        cancela.findViewById(R.id.btnAceptarCancelacion).performClick();
+        aceptaMotivo(cancela);
         assertFalse(cancela.isFinishing());
+
+        // Si el motivo no llega al servidor se avisa y la pantalla sigue abierta para reintentar
+        String viaje = direccion("DIRECCION_VIAJE", CERRADO), viaje2 = direccion("DIRECCION_VIAJE_2", CERRADO);
+        try {
+            aceptaMotivo(cancela);
+            assertFalse(cancela.isFinishing());
+            assertTrue(Entorno.mensaje(Entorno.dialogo()).startsWith(cancela.getString(R.string.fallo_conexion)));
+        } finally {
+            direccion("DIRECCION_VIAJE", viaje);
+            direccion("DIRECCION_VIAJE_2", viaje2);
+        }
     }
 
     @Test
@@ -254,6 +269,7 @@ public class CalificaCancelaChatTest {
 
     @Test
     public void elAvisoDeMensajeNuevoAgregaElUltimoGuardado() throws Exception {
+        ChatTaxisActivity cerrado = Robolectric.buildActivity(ChatTaxisActivity.class).setup().destroy().get();
         ChatTaxisActivity chat = Robolectric.buildActivity(ChatTaxisActivity.class).setup().get();
         guardaMensaje("Ya llegué", 1);
         LocalBroadcastManager avisos = LocalBroadcastManager.getInstance(Entorno.app());
@@ -265,6 +281,28 @@ public class CalificaCancelaChatTest {
         avisos.sendBroadcast(new Intent("mensaje_chat_taxis_pasajero").putExtra("accion_mensaje_chat_taxis", "1"));
         shadowOf(Looper.getMainLooper()).idle();
         assertMensajes(chat, "Ya llegué", true);
+        assertMensajes(cerrado);
+    }
+
+    @Test
+    public void elMensajeQueNoSeEnviaNoSeGuardaYSeAvisa() throws Exception {
+        // Sin viaje con el chofer el servidor no entrega el mensaje
+        ChatTaxisActivity chat = Robolectric.buildActivity(ChatTaxisActivity.class).setup().get();
+        ((EditText) chat.findViewById(R.id.txtNotSend)).setText("Hola");
+        chat.findViewById(R.id.btnSend).performClick();
+        Entorno.espera(() -> Entorno.dialogo() != null);
+        assertEquals(chat.getString(R.string.str_no_se_completo_accion), Entorno.mensaje(Entorno.dialogo()));
+
+        String pasajero = direccion("DIRECCION", CERRADO), pasajero2 = direccion("DIRECCION_PASAJERO_2", CERRADO);
+        try {
+            ((EditText) chat.findViewById(R.id.txtNotSend)).setText("Hola");
+            chat.findViewById(R.id.btnSend).performClick();
+            Entorno.espera(() -> Entorno.mensaje(Entorno.dialogo()).startsWith(chat.getString(R.string.fallo_conexion)));
+        } finally {
+            direccion("DIRECCION", pasajero);
+            direccion("DIRECCION_PASAJERO_2", pasajero2);
+        }
+        assertEquals(0, mensajesGuardados().size());
     }
 
     /** El pasajero pide un taxi con el boton de la pantalla principal, que deja el viaje en idViaje. */
@@ -320,6 +358,13 @@ public class CalificaCancelaChatTest {
         ViewGroup grupo = (ViewGroup) cancela.findViewById(R.id.rgMotivos);
         Entorno.espera(() -> grupo.getChildCount() > 0);
         return cancela;
+    }
+
+    /** Pulsa aceptar y espera a que se cierre el dialogo de espera del envio del motivo. */
+    private static void aceptaMotivo(CancelaServicioMotivos cancela) throws Exception {
+        cancela.findViewById(R.id.btnAceptarCancelacion).performClick();
+        AlertDialog espere = Entorno.dialogo();
+        Entorno.espera(() -> espere == null || !espere.isShowing());
     }
 
     private static void guardaMensaje(String mensaje, int tipoUsuario) {
