@@ -65,6 +65,14 @@ public class Bienvenido extends AppCompatActivity implements ActivityCompat.OnRe
         LocalBroadcastManager.getInstance(this).registerReceiver(onNotice, iff);
     }
 
+    @Override
+    protected void onDestroy() {
+        if (timerBienvenido != null)
+            timerBienvenido.cancel();
+        LocalBroadcastManager.getInstance(this).unregisterReceiver(onNotice);
+        super.onDestroy();
+    }
+
     private void verificar() throws IllegalStateException, IOException, JSONException {
         try {
             ConexionBD con = new ConexionBD(this);

@@ -47,6 +47,7 @@ public class InsertaCodigoVerificacion extends AppCompatActivity {
                     verificaCodigo();
                 } catch (Exception e) {
                     e.printStackTrace();
+                    Tools.imprime(getString(R.string.error_alregistrar_mas_tarde) + " (2:01:03)", "Error", InsertaCodigoVerificacion.this);
                 }
             }
         });

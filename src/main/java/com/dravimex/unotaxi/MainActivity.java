@@ -152,7 +152,7 @@ public class MainActivity extends AppCompatActivity {
                 != PackageManager.PERMISSION_GRANTED) {
         requestPhonePermission ();
         } else {
-            idSim = "";
+            idSim = getIdPhone ();
         }
     }
 
@@ -341,7 +341,7 @@ public class MainActivity extends AppCompatActivity {
             TelephonyManager mTelephonyManager = (TelephonyManager)
                     getSystemService(Context.TELEPHONY_SERVICE);
             operatorName = mTelephonyManager.getSimOperatorName();
-            sO = System.getProperty("os.version");
+            sO = "Android " + android.os.Build.VERSION.RELEASE;
             device = android.os.Build.DEVICE;
             modelo = android.os.Build.MODEL;
         } catch (Exception e) {

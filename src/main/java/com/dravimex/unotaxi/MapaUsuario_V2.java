@@ -168,6 +168,7 @@ public class MapaUsuario_V2 extends AppCompatActivity {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            Tools.imprime(getString(R.string.str_no_se_completo_accion), "", this);
         }
     }
 

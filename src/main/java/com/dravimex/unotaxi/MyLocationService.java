@@ -46,6 +46,7 @@ public class MyLocationService extends Service {
 
         if (TERMINA_SERVICIO) {
             onDestroy();
+            stopSelf(startId);
         } else {
             onDestroy();
             onCreate();

@@ -4,15 +4,18 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertThrows;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.content.ContentValues;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.content.pm.PackageManager;
 import android.database.Cursor;
+import android.telephony.TelephonyManager;
 import android.widget.CheckBox;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -25,8 +28,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.time.Duration;
+import java.util.TimerTask;
 
 /** Inicio y registro: Bienvenido, MainActivity, InsertaCodigoVerificacion y SplashActivity. */
 @RunWith(RobolectricTestRunner.class)
@@ -71,6 +76,17 @@ public class RegistroTest {
     }
 
     @Test
+    public void salirMientrasEsperaElTokenDetieneElTimer() {
+        Entorno.instalaPlayServices();
+        Bienvenido bienvenido = Robolectric.buildActivity(Bienvenido.class).setup().destroy().get();
+        assertThrows(IllegalStateException.class, () -> bienvenido.timerBienvenido.schedule(new TimerTask() {
+            @Override
+            public void run() {
+            }
+        }, 1000));
+    }
+
+    @Test
     public void usuarioRegistradoVaAlSplash() {
         ConexionBD bd = new ConexionBD(Entorno.app());
         ContentValues usuario = new ContentValues();
@@ -103,6 +119,15 @@ public class RegistroTest {
         MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
         main.findViewById(R.id.txtTerminos).performClick();
         assertTrue(Entorno.mensaje(Entorno.dialogo()).startsWith("Términos y condiciones de UnoTaxi"));
+    }
+
+    @Test
+    public void conElPermisoDelTelefonoYaConcedidoLeeLaSim() {
+        Entorno.permisos(Manifest.permission.READ_PHONE_STATE);
+        shadowOf((TelephonyManager) Entorno.app().getSystemService(Context.TELEPHONY_SERVICE))
+                .setSimSerialNumber("8952140061234567890");
+        MainActivity main = Robolectric.buildActivity(MainActivity.class).setup().get();
+        assertEquals("8952140061234567890", ReflectionHelpers.getField(main, "idSim"));
     }
 
     @Test

@@ -121,6 +121,7 @@ public class ViajeTest {
         assertEquals("-99.1677", MyLocationService.lang);
 
         servicio.withIntent(new Intent().putExtra("BanderaPosicion", true)).startCommand(0, 2);
+        assertTrue(shadowOf(servicio.get()).isStoppedBySelf());
         shadowOf(gps).simulateLocation(ubicacion(19.5, -99.2, 10));
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("19.427", MyLocationService.lat);
