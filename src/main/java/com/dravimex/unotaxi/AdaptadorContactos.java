@@ -105,7 +105,7 @@ public class AdaptadorContactos extends ArrayAdapter<BeanContactos> implements F
                 // We perform filtering operation
                 List<BeanContactos> nPlanetList = new ArrayList<>();
 
-                for (BeanContactos p : contactosList) {
+                for (BeanContactos p : lstContactosFrst) {
                     if (p.getNombre().toUpperCase().startsWith(constraint.toString().toUpperCase()))
                         nPlanetList.add(p);
                 }

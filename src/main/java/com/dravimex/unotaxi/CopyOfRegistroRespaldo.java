@@ -46,7 +46,7 @@ public class CopyOfRegistroRespaldo extends AppCompatActivity
     private Button borrar;
     private AdaptadorContactos adaptador;
     private static final int REQUEST_ADDRESS_BOOK = 1;
-    private static ProgressDialog ringProgrssDialogLoadContacts;
+    private ProgressDialog ringProgrssDialogLoadContacts;
     public List<String> monitores = new LinkedList<String >();
     public List<String> ordenados = new LinkedList<String >();
     public List<String> IDS = new LinkedList<String >();
@@ -100,7 +100,7 @@ public class CopyOfRegistroRespaldo extends AppCompatActivity
     }
 
     private void verificaPermission(){
-        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED &&
+        if (ActivityCompat.checkSelfPermission(this, Manifest.permission.READ_CONTACTS) != PackageManager.PERMISSION_GRANTED ||
                 ActivityCompat.checkSelfPermission(this, Manifest.permission.GET_ACCOUNTS) != PackageManager.PERMISSION_GRANTED) {
             requestcontactsPermission();
         } else {
@@ -185,21 +185,33 @@ public class CopyOfRegistroRespaldo extends AppCompatActivity
                     }
                 }else{
                     if(parametros.get(0).toString().equals(getString(R.string.response_server_error))){
-                        Tools.imprime(getString(R.string.str_server_error)+" (6:08:404)", "", this);
+                        imprimeEnPantalla(getString(R.string.str_server_error)+" (6:08:404)");
                     }else if(parametros.get(0).toString().equals(getString(R.string.response_server_error_else))){
-                        Tools.imprime(getString(R.string.str_server_error)+" (6:08:"+parametros.get(1)+")", "", this);
+                        imprimeEnPantalla(getString(R.string.str_server_error)+" (6:08:"+parametros.get(1)+")");
                     }else if(parametros.get(0).toString().equals(getString(R.string.response_time_out))){
-                        Tools.imprime(getString(R.string.fallo_conexion)+" (6:08:"+parametros.get(1)+")", "", this);
+                        imprimeEnPantalla(getString(R.string.fallo_conexion)+" (6:08:"+parametros.get(1)+")");
                     }
                 }
             }else{
-                Tools.imprime(getString(R.string.str_instente_mas_tarde)+" (6:08:01)", "", this);
+                imprimeEnPantalla(getString(R.string.str_instente_mas_tarde)+" (6:08:01)");
             }
         } catch (JSONException e) {
             e.printStackTrace();
+            imprimeEnPantalla(getString(R.string.str_instente_mas_tarde)+" (6:08:01)");
         } catch (IOException e) {
             e.printStackTrace();
+            imprimeEnPantalla(getString(R.string.str_instente_mas_tarde)+" (6:08:01)");
         }
+    }
+
+    // monitoresActivos corre en segundo plano: el mensaje se muestra en el hilo de la interfaz
+    private void imprimeEnPantalla(final String mensaje) {
+        runOnUiThread(new Runnable() {
+            @Override
+            public void run() {
+                Tools.imprime(mensaje, "", CopyOfRegistroRespaldo.this);
+            }
+        });
     }
 
     public class ContactoTelefono extends AsyncTask<String, Void, String> {

@@ -115,19 +115,25 @@ public class MapaMonitor_v2 extends ActionBarActivity {
 
         SupportMapFragment fm = (SupportMapFragment) getSupportFragmentManager().findFragmentById(R.id.mapaMonitor);
         map = fm.getMap();
-        map.getUiSettings().setZoomControlsEnabled(true);
-        map.getUiSettings().setMyLocationButtonEnabled(true);
-        map.getUiSettings().setMapToolbarEnabled(false);
-
-
-
         if( map != null ){
-            if( ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION ) != PackageManager.PERMISSION_GRANTED && ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION ) != PackageManager.PERMISSION_GRANTED ){
-                return;
+            map.getUiSettings().setZoomControlsEnabled(true);
+            map.getUiSettings().setMyLocationButtonEnabled(true);
+            map.getUiSettings().setMapToolbarEnabled(false);
+
+            // la ubicacion propia solo se muestra con permiso; el monitoreo no la necesita
+            if( ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_FINE_LOCATION ) == PackageManager.PERMISSION_GRANTED || ActivityCompat.checkSelfPermission(this, Manifest.permission.ACCESS_COARSE_LOCATION ) == PackageManager.PERMISSION_GRANTED ){
+                map.setMyLocationEnabled( true );
             }
-            map.setMyLocationEnabled( true );
         }
         btnTimerMonitoreo();
+    }
+
+    @Override
+    protected void onDestroy() {
+        if (timerMonitor != null) {
+            timerMonitor.cancel();
+        }
+        super.onDestroy();
     }
 
 

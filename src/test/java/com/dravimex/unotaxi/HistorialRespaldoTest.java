@@ -5,10 +5,12 @@ import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
+import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -40,6 +42,7 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.util.ReflectionHelpers;
 
 import java.net.InetSocketAddress;
@@ -47,6 +50,7 @@ import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.List;
 import java.util.Timer;
+import java.util.TimerTask;
 
 /** Historial, mapas de viaje, datos del taxi, monitoreo y contactos de respaldo. */
 @RunWith(RobolectricTestRunner.class)
@@ -293,9 +297,56 @@ public class HistorialRespaldoTest {
     @Test
     public void elFiltroDejaLosQueEmpiezanConElTextoSinImportarMayusculas() throws Exception {
         AdaptadorContactos adaptador = adaptador("Ana Ruiz", "alberto Gil", "Beto Lara", "Lana Díaz");
+        assertEquals(Arrays.asList("alberto Gil"), filtra(adaptador, "al"));
         assertEquals(Arrays.asList("Ana Ruiz", "alberto Gil"), filtra(adaptador, "a"));
         assertEquals(Arrays.asList("Ana Ruiz", "alberto Gil", "Beto Lara", "Lana Díaz"), filtra(adaptador, ""));
         assertEquals(new ArrayList<String>(), filtra(adaptador, "z"));
+    }
+
+    @Test
+    public void monitorSinPermisoDeUbicacionTambienConsultaLosViajes() throws Exception {
+        shadowOf(Entorno.app()).denyPermissions(Manifest.permission.ACCESS_FINE_LOCATION,
+                Manifest.permission.ACCESS_COARSE_LOCATION);
+        Entorno.registra();
+        MapaMonitor_v2 monitor = Robolectric.buildActivity(MapaMonitor_v2.class).setup().get();
+        assertFalse(mapa(monitor, R.id.mapaMonitor).isMyLocationEnabled());
+        Entorno.espera(() -> Entorno.dialogo() != null && !(Entorno.dialogo() instanceof ProgressDialog));
+        assertEquals(monitor.getString(R.string.sin_actividad_monitoreo), Entorno.mensaje(Entorno.dialogo()));
+    }
+
+    @Test
+    public void alCerrarElMonitorSuTimerQuedaCancelado() {
+        Robolectric.buildActivity(MapaMonitor_v2.class).setup().destroy();
+        Timer timer = ReflectionHelpers.getStaticField(MapaMonitor_v2.class, "timerMonitor");
+        try {
+            timer.schedule(new TimerTask() {
+                public void run() {
+                }
+            }, 60000);
+            fail("El timer sigue activo");
+        } catch (IllegalStateException cancelado) {
+        }
+    }
+
+    @Test
+    public void sinConexionLosRespaldosMuestranElFallo() throws Exception {
+        Entorno.registra();
+        String direccion = ReflectionHelpers.getStaticField(conectorServicePHP.class, "DIRECCION");
+        ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION", "http://127.0.0.1:9/Pasajero.php");
+        try {
+            CopyOfRegistroRespaldo respaldos = abreRespaldos(new Intent(Entorno.app(), CopyOfRegistroRespaldo.class));
+            assertTrue(Entorno.mensaje((AlertDialog) ShadowDialog.getShownDialogs().get(1))
+                    .startsWith(respaldos.getString(R.string.fallo_conexion) + " (6:08:"));
+        } finally {
+            ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION", direccion);
+        }
+    }
+
+    @Test
+    public void sinPermisoDeContactosLoPideAunqueTengaElDeCuentas() {
+        shadowOf(Entorno.app()).denyPermissions(Manifest.permission.READ_CONTACTS);
+        CopyOfRegistroRespaldo respaldos = Robolectric.buildActivity(CopyOfRegistroRespaldo.class).setup().get();
+        assertNotNull(shadowOf(respaldos).getLastRequestedPermission());
     }
 
     /** Pide un taxi en el primer punto, inicia ahi el trayecto, reporta los demas y, si termina, lo cierra en el ultimo. */
