@@ -90,9 +90,7 @@ public class Mapa extends AppCompatActivity{
         });
 
 
-        new ConsultaRuta().execute();
-
-        new ConsultaChofer().execute();
+        new ConsultaViaje().execute();
 
     }
 
@@ -264,48 +262,27 @@ public class Mapa extends AppCompatActivity{
         startActivity(in);
     }
 
-    class ConsultaRuta extends AsyncTask<String, Void, ArrayList<Object>> {
+    class ConsultaViaje extends AsyncTask<String, Void, Void> {
+        ArrayList<Object> ruta = new ArrayList<>();
+        ArrayList<Object> chofer = new ArrayList<>();
 
         @Override
-        protected ArrayList<Object> doInBackground(String... params) {
-            ArrayList<Object> resultado = new ArrayList<>();
+        protected Void doInBackground(String... params) {
             try {
-                resultado = con.historialList(idViaje);
+                ruta = con.historialList(idViaje);
+                chofer = con.atendidoX(idViaje);
             } catch (Exception e) {
                 e.printStackTrace();
             }
-            return resultado;
+            return null;
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Object> resultado) {
+        protected void onPostExecute(Void resultado) {
             super.onPostExecute(resultado);
             try {
-                marcarRuta(resultado);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-        }
-    }
-
-    class ConsultaChofer extends AsyncTask<String, Void, ArrayList<Object>> {
-
-        @Override
-        protected ArrayList<Object> doInBackground(String... params) {
-            ArrayList<Object> resultado = new ArrayList<>();
-            try {
-                resultado = con.atendidoX(idViaje);
-            } catch (Exception e) {
-                e.printStackTrace();
-            }
-            return resultado;
-        }
-
-        @Override
-        protected void onPostExecute(ArrayList<Object> resultado) {
-            super.onPostExecute(resultado);
-            try {
-                atendidoMonitor(resultado);
+                marcarRuta(ruta);
+                atendidoMonitor(chofer);
             } catch (Exception e) {
                 e.printStackTrace();
             }
