@@ -37,7 +37,6 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 
 import java.io.OutputStream;
-import java.lang.reflect.Field;
 import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
@@ -149,15 +148,16 @@ public class CalificaCancelaChatTest {
 
     @Test
     public void sinServidorLaCalificacionAvisaFalloDeConexion() throws Exception {
-        String viaje = direccion("DIRECCION_VIAJE", CERRADO), viaje2 = direccion("DIRECCION_VIAJE_2", CERRADO);
+        String viaje = Entorno.direccion("DIRECCION_VIAJE", CERRADO);
+        String viaje2 = Entorno.direccion("DIRECCION_VIAJE_2", CERRADO);
         try {
             CalificarServicio califica = califica();
             assertTrue(Entorno.mensaje(Entorno.dialogo())
                     .startsWith(califica.getString(R.string.fallo_conexion) + " (13:31:"));
             assertEquals(0, ((TableLayout) califica.findViewById(R.id.tblTable)).getChildCount());
         } finally {
-            direccion("DIRECCION_VIAJE", viaje);
-            direccion("DIRECCION_VIAJE_2", viaje2);
+            Entorno.direccion("DIRECCION_VIAJE", viaje);
+            Entorno.direccion("DIRECCION_VIAJE_2", viaje2);
         }
     }
 
@@ -207,14 +207,15 @@ public class CalificaCancelaChatTest {
         assertFalse(cancela.isFinishing());
 
         // Si el motivo no llega al servidor se avisa y la pantalla sigue abierta para reintentar
-        String viaje = direccion("DIRECCION_VIAJE", CERRADO), viaje2 = direccion("DIRECCION_VIAJE_2", CERRADO);
+        String viaje = Entorno.direccion("DIRECCION_VIAJE", CERRADO);
+        String viaje2 = Entorno.direccion("DIRECCION_VIAJE_2", CERRADO);
         try {
             aceptaMotivo(cancela);
             assertFalse(cancela.isFinishing());
             assertTrue(Entorno.mensaje(Entorno.dialogo()).startsWith(cancela.getString(R.string.fallo_conexion)));
         } finally {
-            direccion("DIRECCION_VIAJE", viaje);
-            direccion("DIRECCION_VIAJE_2", viaje2);
+            Entorno.direccion("DIRECCION_VIAJE", viaje);
+            Entorno.direccion("DIRECCION_VIAJE_2", viaje2);
         }
     }
 
@@ -244,7 +245,8 @@ public class CalificaCancelaChatTest {
         });
         servidor.start();
         String url = "http://127.0.0.1:" + servidor.getAddress().getPort() + "/Pasajero.php";
-        String pasajero = direccion("DIRECCION", url), pasajero2 = direccion("DIRECCION_PASAJERO_2", url);
+        String pasajero = Entorno.direccion("DIRECCION", url);
+        String pasajero2 = Entorno.direccion("DIRECCION_PASAJERO_2", url);
         try {
             MapaUsuario_V2.chofer = "12";
             ChatTaxisActivity chat = Robolectric.buildActivity(ChatTaxisActivity.class).setup().get();
@@ -261,8 +263,8 @@ public class CalificaCancelaChatTest {
             assertEquals("12", enviado.getString("ConductorID"));
             assertEquals("Estoy en la puerta azul", enviado.getString("mensaje"));
         } finally {
-            direccion("DIRECCION", pasajero);
-            direccion("DIRECCION_PASAJERO_2", pasajero2);
+            Entorno.direccion("DIRECCION", pasajero);
+            Entorno.direccion("DIRECCION_PASAJERO_2", pasajero2);
             servidor.stop(0);
         }
     }
@@ -293,14 +295,15 @@ public class CalificaCancelaChatTest {
         Entorno.espera(() -> Entorno.dialogo() != null);
         assertEquals(chat.getString(R.string.str_no_se_completo_accion), Entorno.mensaje(Entorno.dialogo()));
 
-        String pasajero = direccion("DIRECCION", CERRADO), pasajero2 = direccion("DIRECCION_PASAJERO_2", CERRADO);
+        String pasajero = Entorno.direccion("DIRECCION", CERRADO);
+        String pasajero2 = Entorno.direccion("DIRECCION_PASAJERO_2", CERRADO);
         try {
             ((EditText) chat.findViewById(R.id.txtNotSend)).setText("Hola");
             chat.findViewById(R.id.btnSend).performClick();
             Entorno.espera(() -> Entorno.mensaje(Entorno.dialogo()).startsWith(chat.getString(R.string.fallo_conexion)));
         } finally {
-            direccion("DIRECCION", pasajero);
-            direccion("DIRECCION_PASAJERO_2", pasajero2);
+            Entorno.direccion("DIRECCION", pasajero);
+            Entorno.direccion("DIRECCION_PASAJERO_2", pasajero2);
         }
         assertEquals(0, mensajesGuardados().size());
     }
@@ -398,14 +401,5 @@ public class CalificaCancelaChatTest {
             mensajes.add(m.left);
         }
         assertEquals(Arrays.asList(esperados), mensajes);
-    }
-
-    /** Cambia una direccion del conector (campo estatico privado) y regresa la anterior. */
-    private static String direccion(String campo, String valor) throws Exception {
-        Field f = conectorServicePHP.class.getDeclaredField(campo);
-        f.setAccessible(true);
-        String anterior = (String) f.get(null);
-        f.set(null, valor);
-        return anterior;
     }
 }

@@ -29,7 +29,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
-import java.lang.reflect.Field;
 import java.util.ArrayList;
 import java.util.List;
 
@@ -175,12 +174,12 @@ public class CuponesCarteleraPerfilTest {
         Entorno.registra();
         MiPerfil perfil = Robolectric.buildActivity(MiPerfil.class).setup().get();
         esperaCarga();
-        String pasajero = direccion(CERRADO);
+        String pasajero = Entorno.direccion("DIRECCION", CERRADO);
         try {
             perfil.findViewById(R.id.btnUpdate).performClick();
             esperaCarga();
         } finally {
-            direccion(pasajero);
+            Entorno.direccion("DIRECCION", pasajero);
         }
         assertTrue(Entorno.mensaje(Entorno.dialogo()).startsWith(perfil.getString(R.string.fallo_conexion) + " (4:39:"));
         assertFalse(perfil.isFinishing());
@@ -248,25 +247,17 @@ public class CuponesCarteleraPerfilTest {
 
     @Test
     public void sinRespuestaDelServidorAcercaDeNoOfreceActualizar() throws Exception {
-        String pasajero = direccion(CERRADO);
+        String pasajero = Entorno.direccion("DIRECCION", CERRADO);
         try {
             AcercaDe acerca = Robolectric.buildActivity(AcercaDe.class).setup().get();
             esperaCarga();
             assertFalse(mensajes().contains(acerca.getString(R.string.nueva_version)));
         } finally {
-            direccion(pasajero);
+            Entorno.direccion("DIRECCION", pasajero);
         }
     }
 
     /** Cambia la direccion del servidor de pasajeros del conector y devuelve la anterior. */
-    private static String direccion(String valor) throws Exception {
-        Field f = conectorServicePHP.class.getDeclaredField("DIRECCION");
-        f.setAccessible(true);
-        String anterior = (String) f.get(null);
-        f.set(null, valor);
-        return anterior;
-    }
-
     /** Espera a que la pantalla cierre sus dialogos de progreso (terminaron sus tareas en segundo plano). */
     private static void esperaCarga() throws Exception {
         Entorno.espera(() -> {

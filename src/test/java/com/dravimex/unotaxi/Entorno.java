@@ -133,4 +133,11 @@ final class Entorno {
         int mascara = ReflectionHelpers.getField(StrictMode.getVmPolicy(), "mask");
         assertEquals(0, mascara & StrictMode.PENALTY_DEATH);
     }
+
+    /** Cambia una direccion de conectorServicePHP y devuelve la anterior para restaurarla. */
+    static String direccion(String campo, String valor) {
+        String anterior = ReflectionHelpers.getStaticField(conectorServicePHP.class, campo);
+        ReflectionHelpers.setStaticField(conectorServicePHP.class, campo, valor);
+        return anterior;
+    }
 }

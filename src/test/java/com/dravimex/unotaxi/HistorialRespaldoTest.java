@@ -152,8 +152,7 @@ public class HistorialRespaldoTest {
             ex.close();
         });
         servidor.start();
-        String pasajero = ReflectionHelpers.getStaticField(conectorServicePHP.class, "DIRECCION");
-        ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION",
+        String pasajero = Entorno.direccion("DIRECCION",
                 "http://127.0.0.1:" + servidor.getAddress().getPort() + "/Pasajero.php");
         try {
             Historial historial = Robolectric.buildActivity(Historial.class).setup().get();
@@ -164,7 +163,7 @@ public class HistorialRespaldoTest {
             shadowOf(lista).performItemClick(0);
             assertEquals("42", shadowOf(historial).getNextStartedActivity().getStringExtra("id"));
         } finally {
-            ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION", pasajero);
+            Entorno.direccion("DIRECCION", pasajero);
             servidor.stop(0);
         }
     }
@@ -331,14 +330,13 @@ public class HistorialRespaldoTest {
     @Test
     public void sinConexionLosRespaldosMuestranElFallo() throws Exception {
         Entorno.registra();
-        String direccion = ReflectionHelpers.getStaticField(conectorServicePHP.class, "DIRECCION");
-        ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION", "http://127.0.0.1:9/Pasajero.php");
+        String direccion = Entorno.direccion("DIRECCION", "http://127.0.0.1:9/Pasajero.php");
         try {
             CopyOfRegistroRespaldo respaldos = abreRespaldos(new Intent(Entorno.app(), CopyOfRegistroRespaldo.class));
             assertTrue(Entorno.mensaje((AlertDialog) ShadowDialog.getShownDialogs().get(1))
                     .startsWith(respaldos.getString(R.string.fallo_conexion) + " (6:08:"));
         } finally {
-            ReflectionHelpers.setStaticField(conectorServicePHP.class, "DIRECCION", direccion);
+            Entorno.direccion("DIRECCION", direccion);
         }
     }
 
