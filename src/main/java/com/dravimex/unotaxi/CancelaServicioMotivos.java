@@ -200,6 +200,8 @@ public class CancelaServicioMotivos extends AppCompatActivity implements View.On
 					} catch (Exception e) {
 						e.printStackTrace();
 					}
+				} else {
+					finish();
 				}
 			} else {
 				finish();
