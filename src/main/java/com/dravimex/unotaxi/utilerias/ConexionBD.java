@@ -22,7 +22,7 @@ public class ConexionBD extends SQLiteOpenHelper {
         String usuarios = "create table if not exists usuarios(ID integer,Usuario text(60));"; db.execSQL(usuarios);
         String viajes = "create table if not exists enViaje(id integer primary key autoincrement,IDviaje integer,Datos text(300));"; db.execSQL(viajes);
         String phoneUser = "create table if not exists phone(telefono text(300));"; db.execSQL(phoneUser);
-        String mensajes = "create table if not exists Chat_Pasajero(id integer primary key autoincrement,c_mensajes text(300),tipoUsuario integeidViajer);"; db.execSQL(mensajes);
+        String mensajes = "create table if not exists Chat_Pasajero(id integer primary key autoincrement,c_mensajes text(300),tipoUsuario integer);"; db.execSQL(mensajes);
         String mensajesAdmin = "create table if not exists Chat_Admin(id integer primary key autoincrement,c_mensajes text(300),tipoUsuario integer);"; db.execSQL(mensajesAdmin);
         String ViajeSinDatos = "create table if not exists viaje_sin_datos(id integer primary key autoincrement,c_latitud text(20),c_longitud text(20),c_idViaje integer);"; db.execSQL(ViajeSinDatos);
         String coordenadas = "create table if not exists t_coordenadas(ID integer,locacion text(90));"; db.execSQL(coordenadas);
