@@ -713,7 +713,7 @@ public class conectorServicePHP {
 
 	        int responseCode = conn.getResponseCode();
 
-    		if (conn.getResponseCode() == 200) {
+    		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
     			
     			resultado.add(RESPONSE_TRUE);
     			
@@ -729,7 +729,7 @@ public class conectorServicePHP {
     			
     			conn.disconnect();
     			
-    		} else if ( responseCode == 404 ) {
+    		} else if ( responseCode == HttpURLConnection.HTTP_NOT_FOUND ) {
     			
     			if ( DIRECCION.equals(DIRECCION_PASAJERO_2)) {
     				
@@ -835,7 +835,7 @@ public class conectorServicePHP {
 
 	        int responseCode = conn.getResponseCode();
 
-    		if (conn.getResponseCode() == 200) {
+    		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
     			
     			resultado.add( RESPONSE_TRUE );
     			
@@ -851,7 +851,7 @@ public class conectorServicePHP {
     			
     			resultado.add( r );
     			
-    		} else if ( responseCode == 404 ) {
+    		} else if ( responseCode == HttpURLConnection.HTTP_NOT_FOUND ) {
     			
     			if ( DIRECCION.equals(DIRECCION_PASAJERO_2))  {
     				
@@ -954,7 +954,7 @@ public class conectorServicePHP {
 
 	        int responseCode = conn.getResponseCode();
 
-    		if (conn.getResponseCode() == 200) {
+    		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
     			resultado.add( RESPONSE_TRUE );
     			
@@ -969,7 +969,7 @@ public class conectorServicePHP {
     			in.close();
     			conn.disconnect();
     			
-    		} else if ( responseCode == 404 ) {
+    		} else if ( responseCode == HttpURLConnection.HTTP_NOT_FOUND ) {
     			
     			if ( DIRECCION.equals(DIRECCION_PASAJERO_2) ) {
     				
@@ -1071,7 +1071,7 @@ public class conectorServicePHP {
 
 	        int responseCode = conn.getResponseCode();
 
-    		if (conn.getResponseCode() == 200) {
+    		if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 
     			resultado.add(RESPONSE_TRUE);
     			
@@ -1086,7 +1086,7 @@ public class conectorServicePHP {
     			in.close();
     			conn.disconnect();
     			
-    		} else if ( responseCode == 404 ) {
+    		} else if ( responseCode == HttpURLConnection.HTTP_NOT_FOUND ) {
     			
     			if ( DIRECCION.equals(DIRECCION_PASAJERO_2) ){
     				
@@ -1189,7 +1189,7 @@ public class conectorServicePHP {
 
 	        int responseCode = conn.getResponseCode();
 
-    		if ( conn.getResponseCode() == 200 ) {
+    		if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 
     			resultado.add( RESPONSE_TRUE );
     			
@@ -1204,7 +1204,7 @@ public class conectorServicePHP {
     			in.close();
     			conn.disconnect();
     			
-    		} else if ( responseCode == 404 ) {
+    		} else if ( responseCode == HttpURLConnection.HTTP_NOT_FOUND ) {
     			
 	    		if ( DIRECCION.equals(DIRECCION_PASAJERO_2) ) {
 	    			
@@ -1310,7 +1310,7 @@ public class conectorServicePHP {
 
 	        int responseCode = conn.getResponseCode();
 
-    		if ( conn.getResponseCode() == 200 ) {
+    		if ( conn.getResponseCode() == HttpURLConnection.HTTP_OK ) {
 
     			resultado.add (RESPONSE_TRUE );
     			
@@ -1325,7 +1325,7 @@ public class conectorServicePHP {
     			in.close();
     			conn.disconnect();
     			
-    		} else if ( responseCode == 404 ) {
+    		} else if ( responseCode == HttpURLConnection.HTTP_NOT_FOUND ) {
     			
     			if ( DIRECCION.equals(DIRECCION_PASAJERO_2) ) {
     				
@@ -1446,7 +1446,7 @@ public class conectorServicePHP {
 
                 conn.disconnect();
                 conn = null;
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if(DIRECCION.equals(DIRECCION_PASAJERO_2)){
                     resultado.add(SERVER_ERROR);
                     if (conn != null) {
@@ -1555,7 +1555,7 @@ public class conectorServicePHP {
 
                 conn.disconnect();
                 conn = null;
-            } else if (responseCode == 404) {
+            } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if(DIRECCION.equals(DIRECCION_PASAJERO_2)){
                     resultado.add(SERVER_ERROR);
                     if (conn != null) {
@@ -1666,7 +1666,7 @@ public class conectorServicePHP {
 
                 conn.disconnect();
                 conn = null;
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if(DIRECCION.equals(DIRECCION_PASAJERO_2)){
                     resultado.add(SERVER_ERROR);
                     if (conn != null) {
@@ -1783,7 +1783,7 @@ public class conectorServicePHP {
 
                 conn.disconnect();
                 conn = null;
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if(DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)){
                     resultado.add(SERVER_ERROR);
                     if (conn != null) {
@@ -1898,7 +1898,7 @@ public class conectorServicePHP {
 
                 conn.disconnect();
                 conn = null;
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if(DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)){
                     resultado.add(SERVER_ERROR);
                     if (conn != null) {
@@ -2014,7 +2014,7 @@ public class conectorServicePHP {
 
                 conn.disconnect();
                 conn = null;
-			} else if (responseCode == 404) {
+			} else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                 if(DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)){
                     resultado.add(SERVER_ERROR);
                     if (conn != null) {
@@ -2113,7 +2113,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			} else {
 				switch (responseCode) {
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 
 					if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
 						resultado.add(SERVER_ERROR);
@@ -2225,7 +2225,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			} else {
 				switch (responseCode) {
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 
 					if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
 						resultado.add(SERVER_ERROR);
@@ -2335,7 +2335,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			} else {
 				switch (responseCode) {
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						resultado.add(SERVER_ERROR);
@@ -2445,7 +2445,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			} else {
 				switch (responseCode) {
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						resultado.add(SERVER_ERROR);
@@ -2558,7 +2558,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			} else {
 				switch (responseCode) {
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						resultado.add(SERVER_ERROR);
@@ -2669,7 +2669,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			} else {
 				switch (responseCode) {
-				case 404:
+				case HttpURLConnection.HTTP_NOT_FOUND:
 
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						resultado.add(SERVER_ERROR);
@@ -2777,7 +2777,7 @@ public class conectorServicePHP {
 		    
 		    int responseCode = conn.getResponseCode();
 		    
-		    if (conn.getResponseCode()==200) {
+		    if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 		    	
 		    	resultado.add(RESPONSE_TRUE);
 		    	
@@ -2788,7 +2788,7 @@ public class conectorServicePHP {
 		     	in.close();
 		     	conn.disconnect();
 		    	
-		    } else if (responseCode == 404){
+		    } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 		    	if(DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)){
 		    		resultado.add(SERVER_ERROR);
 		            if (conn != null) {conn.disconnect();}
@@ -2864,7 +2864,7 @@ public class conectorServicePHP {
 			    
 			    int responseCode = conn.getResponseCode();
 			    
-			    if (conn.getResponseCode()==200) {
+			    if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 			    	
 			    	resultado.add(RESPONSE_TRUE);
 			    	
@@ -2875,7 +2875,7 @@ public class conectorServicePHP {
 			     	in.close();
 			     	conn.disconnect();
 			    	
-			    } else if (responseCode == 404){
+			    } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 			    	if(DIRECCION_CONDUCTOR.equals(DIRECCION_CONDUCTOR_2)){
 			    		resultado.add(SERVER_ERROR);
 			            if (conn != null) {conn.disconnect();}
@@ -2956,7 +2956,7 @@ public class conectorServicePHP {
 			    
 			    int responseCode = conn.getResponseCode();
 			    
-			    if (conn.getResponseCode()==200) {
+			    if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 			    	
 			    	resultado.add(RESPONSE_TRUE);
 			    	
@@ -2967,7 +2967,7 @@ public class conectorServicePHP {
 			     	in.close();
 			     	conn.disconnect();
 			    	
-			    } else if (responseCode == 404){
+			    } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 			    	if(DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)){
 			    		resultado.add(SERVER_ERROR);
 			            if (conn != null) {conn.disconnect();}
@@ -3063,7 +3063,7 @@ public class conectorServicePHP {
 		    
 		    int responseCode = conn.getResponseCode();
 		    
-		    if (conn.getResponseCode()==200) {
+		    if (conn.getResponseCode()==HttpURLConnection.HTTP_OK) {
 		    	
 		    	resultado.add(RESPONSE_TRUE);
 		    	
@@ -3074,7 +3074,7 @@ public class conectorServicePHP {
 		     	in.close();
 		     	conn.disconnect();
 		    	
-		    } else if (responseCode == 404){
+		    } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 		    	if(DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)){
 		    		resultado.add(SERVER_ERROR);
 		            if (conn != null) {conn.disconnect();}
@@ -3178,7 +3178,7 @@ public class conectorServicePHP {
 			    
 			    int responseCode = conn.getResponseCode();
 			    
-			    if (conn.getResponseCode() == 200) {
+			    if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 			    	resultado.add(RESPONSE_TRUE);
 			    	
 			    	InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -3188,7 +3188,7 @@ public class conectorServicePHP {
 			     	in.close();
 			     	conn.disconnect();
 			     	
-			    } else if (responseCode == 404){
+			    } else if (responseCode == HttpURLConnection.HTTP_NOT_FOUND){
 			    	if(DIRECCION.equals(DIRECCION_PASAJERO_2)){
 			    		resultado.add(SERVER_ERROR);
 			            if (conn != null) {conn.disconnect();}
@@ -3269,7 +3269,7 @@ public class conectorServicePHP {
 
 			int responseCode=conn.getResponseCode();
 
-			if(conn.getResponseCode() == 200 ){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
 				resultado.add(RESPONSE_TRUE);
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				String respuesta=inputStreamToString(in);
@@ -3284,7 +3284,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			}  else
 			{
-				if(responseCode== 404)
+				if(responseCode== HttpURLConnection.HTTP_NOT_FOUND)
 				{
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2))
 					{
@@ -3393,7 +3393,7 @@ public class conectorServicePHP {
 
 			int responseCode=conn.getResponseCode();
 
-			if(conn.getResponseCode() == 200 ){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
 				resultado.add(RESPONSE_TRUE);
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				String respuesta=inputStreamToString(in);
@@ -3408,7 +3408,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			}  else
 			{
-				if(responseCode== 404)
+				if(responseCode== HttpURLConnection.HTTP_NOT_FOUND)
 				{
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2))
 					{
@@ -3515,7 +3515,7 @@ public class conectorServicePHP {
 
 			int responseCode=conn.getResponseCode();
 
-			if(conn.getResponseCode() == 200 ){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
 				resultado.add(RESPONSE_TRUE);
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				String respuesta=inputStreamToString(in);
@@ -3530,7 +3530,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			}  else
 			{
-				if(responseCode== 404)
+				if(responseCode== HttpURLConnection.HTTP_NOT_FOUND)
 				{
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2))
 					{
@@ -3632,7 +3632,7 @@ public class conectorServicePHP {
 
 			int responseCode=conn.getResponseCode();
 
-			if(conn.getResponseCode() == 200 ){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
 				resultado.add(RESPONSE_TRUE);
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				String respuesta=inputStreamToString(in);
@@ -3647,7 +3647,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			}  else
 			{
-				if(responseCode== 404)
+				if(responseCode== HttpURLConnection.HTTP_NOT_FOUND)
 				{
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2))
 					{
@@ -3753,7 +3753,7 @@ public class conectorServicePHP {
 
 			int responseCode=conn.getResponseCode();
 
-			if(conn.getResponseCode() == 200 ){
+			if(conn.getResponseCode() == HttpURLConnection.HTTP_OK ){
 				resultado.add(RESPONSE_TRUE);
 				InputStream in = new BufferedInputStream(conn.getInputStream());
 				String respuesta=inputStreamToString(in);
@@ -3768,7 +3768,7 @@ public class conectorServicePHP {
 				conn.disconnect();
 			}  else
 			{
-				if(responseCode== 404)
+				if(responseCode== HttpURLConnection.HTTP_NOT_FOUND)
 				{
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2))
 					{
@@ -3866,7 +3866,7 @@ public class conectorServicePHP {
             oss.write(jason.toString().getBytes("UTF-8"));
             oss.close();
             int responseCode = conn.getResponseCode();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 resultado.add(RESPONSE_TRUE);
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 JSONObject objetoJSON = new JSONObject(inputStreamToString(in));
@@ -3877,7 +3877,7 @@ public class conectorServicePHP {
                 in.close();
                 conn.disconnect();
             } else {
-                if (responseCode == 404) {
+                if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
                         resultado.add(SERVER_ERROR);
                         if (conn != null) {
@@ -3953,7 +3953,7 @@ public class conectorServicePHP {
             os.write(jason.toString().getBytes("UTF-8"));
             os.close();
             int responseCode = conn.getResponseCode();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 resultado.add(RESPONSE_TRUE);
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 JSONObject objetoJSON = new JSONObject(inputStreamToString(in));
@@ -3964,7 +3964,7 @@ public class conectorServicePHP {
                 in.close();
                 conn.disconnect();
             } else {
-                if (responseCode == 404) {
+                if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
                         resultado.add(SERVER_ERROR);
                         if (conn != null) {
@@ -4051,7 +4051,7 @@ public class conectorServicePHP {
             os.close();
 
             int responseCode = conn.getResponseCode();
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 resultado.add(RESPONSE_TRUE);
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 JSONObject objetoJSON = new JSONObject(inputStreamToString(in));
@@ -4076,7 +4076,7 @@ public class conectorServicePHP {
                 conn.disconnect();
             }
             else{
-                if(responseCode == 404) {
+                if(responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if(DIRECCION.equals(DIRECCION_PASAJERO_2)) {
                         resultado.add(SERVER_ERROR);
                         if (conn != null)
@@ -4159,7 +4159,7 @@ public class conectorServicePHP {
             os.write(jason.toString().getBytes("UTF-8"));
             os.close();
             int responseCode = conn.getResponseCode();
-            if (conn.getResponseCode() == 200) {
+            if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
                 resultado.add(RESPONSE_TRUE);
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 JSONObject objetoJSON = new JSONObject(inputStreamToString(in));
@@ -4169,7 +4169,7 @@ public class conectorServicePHP {
                 in.close();
                 conn.disconnect();
             } else {
-                if (responseCode == 404) {
+                if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
                         resultado.add(SERVER_ERROR);
                         if (conn != null) {
@@ -4253,7 +4253,7 @@ public class conectorServicePHP {
             os.write(jason.toString().getBytes("UTF-8"));
             os.close();
             int responseCode = conn.getResponseCode();
-            if(conn.getResponseCode() == 200){
+            if(conn.getResponseCode() == HttpURLConnection.HTTP_OK){
                 resultado.add(RESPONSE_TRUE);
                 InputStream in = new BufferedInputStream(conn.getInputStream());
                 JSONObject objetoJSON = new JSONObject(inputStreamToString(in));
@@ -4278,7 +4278,7 @@ public class conectorServicePHP {
                 conn.disconnect();
             }
             else{
-                if(responseCode == 404) {
+                if(responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
                     if(DIRECCION.equals(DIRECCION_PASAJERO_2)) {
                         resultado.add(SERVER_ERROR);
                         if (conn != null)
@@ -4401,7 +4401,7 @@ public class conectorServicePHP {
 			int responseCode = conn.getResponseCode();
 			String r;
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// El servidor responde satisfactoriamente.
 				resultado.add(RESPONSE_TRUE);
 
@@ -4422,7 +4422,7 @@ public class conectorServicePHP {
 				conn.disconnect(); // Cierra la Conexión
 
 			} else {
-				if (responseCode == 404) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
 						// El servidor no responde
 						resultado.add(SERVER_ERROR);
@@ -4555,7 +4555,7 @@ public class conectorServicePHP {
 			int responseCode = conn.getResponseCode();
 			boolean r;
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// El servidor responde satisfactoriamente.
 				resultado.add(RESPONSE_TRUE);
 
@@ -4576,7 +4576,7 @@ public class conectorServicePHP {
 				conn.disconnect(); // Cierra la Conexión
 
 			} else {
-				if (responseCode == 404) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					if (DIRECCION.equals(DIRECCION_PASAJERO_2)) {
 						// El servidor no responde
 						resultado.add(SERVER_ERROR);
@@ -4711,7 +4711,7 @@ public class conectorServicePHP {
 			JSONObject indentificadorObjeto;
 			JSONObject objetoJSON;
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				// El servidor responde satisfactoriamente.
 				resultado.add(RESPONSE_TRUE);
 
@@ -4748,7 +4748,7 @@ public class conectorServicePHP {
 				conn.disconnect(); // Cierra la Conexión
 
 			} else {
-				if (responseCode == 404) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						// El servidor no responde
 						resultado.add(SERVER_ERROR);
@@ -4871,7 +4871,7 @@ public class conectorServicePHP {
 			int responseCode = conn.getResponseCode();
 			boolean r;
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				resultado.add(RESPONSE_TRUE);
 
 				InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -4889,7 +4889,7 @@ public class conectorServicePHP {
 				conn.disconnect(); // Cierra la Conexión
 
 			} else {
-				if (responseCode == 404) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						resultado.add(SERVER_ERROR);
 
@@ -4995,7 +4995,7 @@ public class conectorServicePHP {
 			JSONObject indentificadorObjeto;
 			JSONObject objetoJSON;
 
-			if (conn.getResponseCode() == 200) {
+			if (conn.getResponseCode() == HttpURLConnection.HTTP_OK) {
 				resultado.add(RESPONSE_TRUE);
 
 				InputStream in = new BufferedInputStream(conn.getInputStream());
@@ -5033,7 +5033,7 @@ public class conectorServicePHP {
 				conn.disconnect(); // Cierra la Conexión
 
 			} else {
-				if (responseCode == 404) {
+				if (responseCode == HttpURLConnection.HTTP_NOT_FOUND) {
 					if (DIRECCION_VIAJE.equals(DIRECCION_VIAJE_2)) {
 						resultado.add(SERVER_ERROR);
 
@@ -5127,7 +5127,7 @@ public class conectorServicePHP {
             os.close();
             int responseCode = conn.getResponseCode();
 
-            if(conn.getResponseCode()==200)
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
             {
                 resultado.add(conectorServicePHP.RESPONSE_TRUE);
 
@@ -5170,7 +5170,7 @@ public class conectorServicePHP {
 
 
             }
-            else if(responseCode == 404)
+            else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 //Debemos usar la ruta alterna
                 if(conectorServicePHP.DIRECCION.equals(conectorServicePHP.DIRECCION_PASAJERO_2))
@@ -5280,7 +5280,7 @@ public class conectorServicePHP {
             os.write(jason.toString().getBytes("UTF-8"));
             os.close();
 
-            if(conn.getResponseCode()==200)
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
             {
 
                 in = new BufferedInputStream(conn.getInputStream());
@@ -5375,7 +5375,7 @@ public class conectorServicePHP {
             os.close();
             int responseCode = conn.getResponseCode();
 
-            if(conn.getResponseCode()==200)
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
             {
 
 
@@ -5393,7 +5393,7 @@ public class conectorServicePHP {
 
 
             }
-            else if(responseCode == 404)
+            else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 //Debemos usar la ruta alterna
                 if(conectorServicePHP.DIRECCION_VIAJE.equals(conectorServicePHP.DIRECCION_VIAJE_2))
@@ -5485,7 +5485,7 @@ public class conectorServicePHP {
             os.close();
             int responseCode = conn.getResponseCode();
 
-            if(conn.getResponseCode()==200)
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
             {
 
 
@@ -5503,7 +5503,7 @@ public class conectorServicePHP {
 
 
             }
-            else if(responseCode == 404)
+            else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 //Debemos usar la ruta alterna
                 if(conectorServicePHP.DIRECCION_VIAJE.equals(conectorServicePHP.DIRECCION_VIAJE_2))
@@ -5595,7 +5595,7 @@ public class conectorServicePHP {
             os.close();
             int responseCode = conn.getResponseCode();
 
-            if(conn.getResponseCode()==200)
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
             {
 
 
@@ -5613,7 +5613,7 @@ public class conectorServicePHP {
 
 
             }
-            else if(responseCode == 404)
+            else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 //Debemos usar la ruta alterna
                 if(conectorServicePHP.DIRECCION_VIAJE.equals(conectorServicePHP.DIRECCION_VIAJE_2))
@@ -5715,7 +5715,7 @@ public class conectorServicePHP {
             os.close();
             int responseCode = conn.getResponseCode();
 
-            if(conn.getResponseCode()==200)
+            if(conn.getResponseCode()==HttpURLConnection.HTTP_OK)
             {
                 resultado.add(conectorServicePHP.RESPONSE_TRUE);
 
@@ -5750,7 +5750,7 @@ public class conectorServicePHP {
 
 
             }
-            else if(responseCode == 404)
+            else if(responseCode == HttpURLConnection.HTTP_NOT_FOUND)
             {
                 //Debemos usar la ruta alterna
                 if(conectorServicePHP.DIRECCION_VIAJE.equals(conectorServicePHP.DIRECCION_VIAJE_2))
