@@ -73,7 +73,7 @@ public class ChatTaxisActivity extends AppCompatActivity {
 						}
 					}
 				});
-		lista.setTranscriptMode(2);
+		lista.setTranscriptMode(ListView.TRANSCRIPT_MODE_ALWAYS_SCROLL);
 		lista.setAdapter(adapter);
 		adapter.registerDataSetObserver(new DataSetObserver() {
 			@Override

@@ -182,7 +182,7 @@ public class DetalleCartelera extends AppCompatActivity {
         }
 
         public Bitmap decodeBase64(String input) {
-            byte[] decodedByte = Base64.decode(input, 0);
+            byte[] decodedByte = Base64.decode(input, Base64.DEFAULT);
             return BitmapFactory.decodeByteArray(decodedByte, 0, decodedByte.length);
         }
     } //Fin class image.
