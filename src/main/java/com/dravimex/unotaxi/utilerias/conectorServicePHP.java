@@ -36,10 +36,15 @@ import org.json.JSONArray;
 import org.json.JSONException;
 import org.json.JSONObject;
 
+/**
+ * Conector que se utiliza para enviar y recibir respuestas desde un WS Rest
+ * 
+ */
 @SuppressLint("NewApi")
 @TargetApi(9)
 public class conectorServicePHP {
 
+	// Identificadores de las excepcioens que se pueden acontecer
 	private static String CONNECTION_TIME_OUT_EXCEPTION = "00";
 	private static String SOKET_TIME_OUT_EXCEPTION = "01";
 	private static String NULL_POINTER_EXCEPTION = "02";
@@ -48,6 +53,8 @@ public class conectorServicePHP {
 	private static String EXCEPTION = "05";
 	private static String JASON_EXCEPTION = "06";
 	private static String UNKNOWN_HOST_EXCEPTION = "07";
+	// Identificadores de las repuestas q es posible obtener en una consulta al
+	// servidor
 	private static String TIME_OUT = "TimeOut";
 	private static String SERVER_ERROR = "SERVER_ERROR";
 	private static String SERVER_ERROR_ELSE = "SERVER_ERROR_ELSE";
@@ -57,9 +64,11 @@ public class conectorServicePHP {
 
 	// Direccion base del servidor; la propiedad unotaxi.servidor la cambia
 	private static String SERVIDOR = System.getProperty("unotaxi.servidor", "http://server.example/");
+	// Direcciones del servidor principal
 	private static String DIRECCION_CONDUCTOR = SERVIDOR + "Conductor.php";
 	private static String DIRECCION = SERVIDOR + "Pasajero.php";
 	private static String DIRECCION_VIAJE = SERVIDOR + "Viaje.php";
+	// Direcciones del servidor de respaldo, usadas cuando el principal responde 404
 	private static String DIRECCION_CONDUCTOR_2 = SERVIDOR + "Conductor.php";
 	private static String DIRECCION_PASAJERO_2 = SERVIDOR + "Pasajero.php";
 	private static String DIRECCION_ADMIN_2 = SERVIDOR + "Admin.php";
@@ -663,10 +672,6 @@ public class conectorServicePHP {
 		return respuesta ;
 	}
 
-	/**
-	 * Conector que se utiliza para enviar y recibir respuestas desde un WS Rest
-	 * 
-	 */
 	/**
 	 * Envia un json al WS que tiene la informacion del usuario para que sea modificado
 	 * @param usuario
@@ -1391,8 +1396,6 @@ public class conectorServicePHP {
 		
 	}
 
-	// Fallback addresses used after a 404 from the primary ones
-
 	public ArrayList<Object> getMensajeRecomendacion() throws JSONException,
 			IOException {
 		ArrayList<Object> resultado = new ArrayList<Object>();
@@ -2072,10 +2075,6 @@ public class conectorServicePHP {
 		return resultado;
 	}
 
-	// Fallback addresses used once when the current address answers 404
-	
-	
-	
 	public ArrayList<Object> getFechaInicio() throws JSONException, IOException {
 		ArrayList<Object> resultado = new ArrayList<Object>();
 		try {
@@ -2733,15 +2732,6 @@ public class conectorServicePHP {
 		return resultado;
 	}
 
-	// Cadenas que actuan como constantes
-	
-	
-	
-	// Direcciones del servidor principal
-	
-	
-	// Direcciones del servidor de respaldo, usadas cuando el principal responde 404
-	
 	 /**
      * Envia al servidor el fin del trayecto
      * */
@@ -3841,10 +3831,6 @@ public class conectorServicePHP {
 
 	}
 
-	/*
-	 * Calls the PHP service for passenger-side requests (distance, chat, advertising,
-	 * history and monitoring).
-	 */
     //obtiene la distancia de la solicitud configurada en el servidor
     public ArrayList<Object> getDistanciaSolicitud()throws JSONException,IOException{
         ArrayList<Object> resultado = new ArrayList<Object>();
@@ -4338,17 +4324,6 @@ public class conectorServicePHP {
         }
         return resultado;
     }
-
-	/*
-	 * Sends JSON requests to the server over HTTP, reads the reply and maps
-	 * failures to result codes.
-	 */
-	// Identificadores de las excepcioens que se pueden acontecer
-
-	// Identificadores de las repuestas q es posible obtener en una consulta al
-	// servidor
-
-
 
 	public ArrayList<Object> miPerfil() throws JSONException, IOException {
 		ArrayList<Object> resultado = new ArrayList<Object>();
@@ -5091,10 +5066,6 @@ public class conectorServicePHP {
 
 		return resultado;
 	}
-
-    //Rutas principales
-    //rutas secundarias
-
 
     public ArrayList<Object> obtenerCartelera() throws JSONException, IOException
     {
