@@ -59,7 +59,7 @@ public class conectorServicePHP {
 	private static String SERVER_ERROR = "SERVER_ERROR";
 	private static String SERVER_ERROR_ELSE = "SERVER_ERROR_ELSE";
 	private static String RESPONSE_TRUE = "TRUE";
-	private static int TIME_OUT_IN_SECONDS = 40000;
+	private static int TIME_OUT_IN_MILLISECONDS = 40000;
 	private static long TIME_OUT_IN_SECONDS_TIME = 120;
 
 	// Direccion base del servidor; la propiedad unotaxi.servidor la cambia
@@ -165,7 +165,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "ConsultaTerminos");
 			URL url = new URL(DIRECCION);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);  
@@ -291,7 +291,7 @@ public class conectorServicePHP {
 
 			URL url = new URL(DIRECCION);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -446,7 +446,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "VerificaCodigoRegistroAndroid");		
 			URL url = new URL(DIRECCION);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);  
@@ -562,7 +562,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION);
 
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);  
@@ -705,8 +705,8 @@ public class conectorServicePHP {
 	     
 	        URL url = new URL(DIRECCION); 
 	        conn = (HttpURLConnection) url.openConnection();
-	        conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-	        conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+	        conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+	        conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 	        conn.setRequestProperty("Content-Type","application/json; charset=UTF-8"); 
 	        conn.setDoOutput(true);
 	        conn.setDoInput(true);
@@ -828,7 +828,7 @@ public class conectorServicePHP {
 	     
 	        URL url = new URL(DIRECCION); 
 	        conn = (HttpURLConnection) url.openConnection();
-	        conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+	        conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 	        conn.setRequestProperty("Content-Type","application/json; charset=UTF-8"); 
 	        conn.setDoOutput(true);
 	        conn.setDoInput(true);
@@ -946,8 +946,8 @@ public class conectorServicePHP {
 
 	        URL url = new URL(DIRECCION); 
 	        conn = (HttpURLConnection) url.openConnection();
-	        conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-	        conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+	        conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+	        conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 	        conn.setRequestProperty("Content-Type","application/json; charset=UTF-8"); 
 	        conn.setDoOutput(true);
 	        conn.setDoInput(true);
@@ -1064,7 +1064,7 @@ public class conectorServicePHP {
 
 	        URL url = new URL(DIRECCION); 
 	        conn = (HttpURLConnection) url.openConnection();
-	        conn.setConnectTimeout( TIME_OUT_IN_SECONDS );
+	        conn.setConnectTimeout( TIME_OUT_IN_MILLISECONDS );
 	        conn.setRequestProperty( "Content-Type", "application/json; charset=UTF-8" ); 
 	        conn.setDoOutput( true );
 	        conn.setDoInput( true );
@@ -1182,7 +1182,7 @@ public class conectorServicePHP {
 
 	        URL url = new URL( DIRECCION ); 
 	        conn = (HttpURLConnection) url.openConnection();
-	        conn.setConnectTimeout( TIME_OUT_IN_SECONDS );
+	        conn.setConnectTimeout( TIME_OUT_IN_MILLISECONDS );
 	        conn.setRequestProperty( "Content-Type", "application/json; charset=UTF-8" ); 
 	        conn.setDoOutput( true );
 	        conn.setDoInput( true );
@@ -1303,7 +1303,7 @@ public class conectorServicePHP {
 
 	        URL url = new URL( DIRECCION ); 
 	        conn = (HttpURLConnection) url.openConnection();
-	        conn.setConnectTimeout( TIME_OUT_IN_SECONDS );
+	        conn.setConnectTimeout( TIME_OUT_IN_MILLISECONDS );
 	        conn.setRequestProperty( "Content-Type", "application/json; charset=UTF-8" ); 
 	        conn.setDoOutput( true );
 	        conn.setDoInput(true);
@@ -1412,7 +1412,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION);
             conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
@@ -1523,7 +1523,7 @@ public class conectorServicePHP {
             URL url = new URL(DIRECCION);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
             conn.setRequestProperty("Content-Type",
                     "application/json; charset=UTF-8");
@@ -1632,7 +1632,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION);
             conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
@@ -1747,7 +1747,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION_VIAJE);
             conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
@@ -1863,7 +1863,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
@@ -1979,7 +1979,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
@@ -2086,8 +2086,8 @@ public class conectorServicePHP {
 
 			URL url = new URL(DIRECCION);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -2198,7 +2198,7 @@ public class conectorServicePHP {
 			URL url = new URL(DIRECCION);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
 			conn.setDoOutput(true);
@@ -2307,8 +2307,8 @@ public class conectorServicePHP {
 
 			URL url = new URL(DIRECCION_VIAJE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
 			conn.setDoOutput(true);
@@ -2415,8 +2415,8 @@ public class conectorServicePHP {
 			
 			URL url = new URL(DIRECCION_VIAJE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
 			conn.setDoOutput(true);
@@ -2528,8 +2528,8 @@ public class conectorServicePHP {
 			
 			URL url = new URL(DIRECCION_VIAJE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
 			conn.setDoOutput(true);
@@ -2640,7 +2640,7 @@ public class conectorServicePHP {
 			
 			URL url = new URL(DIRECCION_VIAJE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
 			conn.setDoOutput(true);
@@ -2754,8 +2754,8 @@ public class conectorServicePHP {
     			
 		    URL url = new URL(DIRECCION_VIAJE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		    conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-		    conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+		    conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+		    conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 		    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 		    conn.setDoOutput(true);
 		    conn.setDoInput(true);
@@ -2842,7 +2842,7 @@ public class conectorServicePHP {
 					
 		    	URL url = new URL(DIRECCION_CONDUCTOR);
 		    	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			    conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			    conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			    conn.setDoOutput(true);
 			    conn.setDoInput(true);
@@ -2934,7 +2934,7 @@ public class conectorServicePHP {
 					
 		    	URL url = new URL(DIRECCION_VIAJE);
 		    	HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			    conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			    conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			    conn.setDoOutput(true);
 			    conn.setDoInput(true);
@@ -3040,8 +3040,8 @@ public class conectorServicePHP {
     			
 		    URL url = new URL(DIRECCION_VIAJE);
 			HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-		    conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-		    conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+		    conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+		    conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 		    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 		    conn.setDoOutput(true);
 		    conn.setDoInput(true);
@@ -3156,7 +3156,7 @@ public class conectorServicePHP {
 					
 		    	URL url = new URL(DIRECCION);
 				HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-			    conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			    conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			    conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			    conn.setDoOutput(true);
 			    conn.setDoInput(true);
@@ -3246,8 +3246,8 @@ public class conectorServicePHP {
 
 
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -3370,8 +3370,8 @@ public class conectorServicePHP {
 
 
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -3492,7 +3492,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "UpdateUltimaVerificacionPasajero_v3");
 			URL url  = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -3609,7 +3609,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "ConsultaRubrosEvaluaciones");
 			URL url  = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -3730,7 +3730,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "CalificarServicio_v2");
 			URL url  = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 			conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
 			conn.setDoOutput(true);
 			conn.setDoInput(true);
@@ -3843,7 +3843,7 @@ public class conectorServicePHP {
             jason.put("MjeAlServer", "GetDistanciaSolicitud");
             URL url = new URL(DIRECCION);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -3930,7 +3930,7 @@ public class conectorServicePHP {
             jason.put("MjeAlServer", "EnviaNotXViajeChat_v2");
             URL url = new URL(DIRECCION);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -4026,8 +4026,8 @@ public class conectorServicePHP {
             jason.put("TipoApp", consultaIFhasTipoBD());
             jason.put("MjeAlServer", "ObtenerPaquetePublicidad_v2");
             HttpURLConnection conn = (HttpURLConnection) new URL(DIRECCION).openConnection();
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
-            conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
+            conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -4136,7 +4136,7 @@ public class conectorServicePHP {
             jason.put("MjeAlServer", "ListaHistorial");
             URL url = new URL(DIRECCION);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -4230,7 +4230,7 @@ public class conectorServicePHP {
             jason.put("MjeAlServer", "MonitorearPasajero_v3");
             URL url = new URL(DIRECCION);
             HttpURLConnection conn = (HttpURLConnection) url.openConnection();
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -4345,11 +4345,11 @@ public class conectorServicePHP {
 
 			// Se realiza los sediguientes asignamientos:
 			// Se establece el tiempo de conecion.
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			// Se establece el tiempo de espera de respuesta del servidor. -
 			// Luego de que este haya establecido comunicación.
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			// Se establece cabecera de texto para compatibilidad con otros
 			// caracteres.
@@ -4499,11 +4499,11 @@ public class conectorServicePHP {
 
 			// Se realiza los sediguientes asignamientos:
 			// Se establece el tiempo de conecion.
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			// Se establece el tiempo de espera de respuesta del servidor. -
 			// Luego de que este haya establecido comunicación.
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			// Se establece cabecera de texto para compatibilidad con otros
 			// caracteres.
@@ -4653,11 +4653,11 @@ public class conectorServicePHP {
 
 			// Se realiza los sediguientes asignamientos:
 			// Se establece el tiempo de conecion.
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			// Se establece el tiempo de espera de respuesta del servidor. -
 			// Luego de que este haya establecido comunicación.
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			// Se establece cabecera de texto para compatibilidad con otros
 			// caracteres.
@@ -4825,9 +4825,9 @@ public class conectorServicePHP {
 			java.net.URL url = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			conn.setRequestProperty("Content-Type",
 					"application/json; charset=UTF-8");
@@ -4943,9 +4943,9 @@ public class conectorServicePHP {
 
 			conn = (HttpURLConnection) url.openConnection();
 
-			conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
 
-			conn.setReadTimeout(TIME_OUT_IN_SECONDS);
+			conn.setReadTimeout(TIME_OUT_IN_MILLISECONDS);
 
 			new Date().getTime();
 
@@ -5088,7 +5088,7 @@ public class conectorServicePHP {
             URL url = new URL(conectorServicePHP.DIRECCION);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -5242,7 +5242,7 @@ public class conectorServicePHP {
             URL url = new URL(conectorServicePHP.DIRECCION_ADMIN_2);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -5336,7 +5336,7 @@ public class conectorServicePHP {
             URL url = new URL(conectorServicePHP.DIRECCION_VIAJE);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -5446,7 +5446,7 @@ public class conectorServicePHP {
             URL url = new URL(conectorServicePHP.DIRECCION_VIAJE);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -5556,7 +5556,7 @@ public class conectorServicePHP {
             URL url = new URL(conectorServicePHP.DIRECCION_VIAJE);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
@@ -5676,7 +5676,7 @@ public class conectorServicePHP {
             URL url = new URL(conectorServicePHP.DIRECCION_VIAJE);
             conn = (HttpURLConnection) url.openConnection();
 
-            conn.setConnectTimeout(TIME_OUT_IN_SECONDS);
+            conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
             conn.setRequestProperty("Content-Type", "application/json; charset=UTF-8");
             conn.setDoOutput(true);
             conn.setDoInput(true);
