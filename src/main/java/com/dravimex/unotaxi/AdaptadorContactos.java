@@ -86,13 +86,13 @@ public class AdaptadorContactos extends ArrayAdapter<BeanContactos> implements F
     @Override
     public Filter getFilter() {
         if (filtro == null)
-            filtro = new PlanetFilter();
+            filtro = new FiltroContactos();
 
         return filtro;
     }
 
 
-    private class PlanetFilter extends Filter {
+    private class FiltroContactos extends Filter {
 
         @SuppressLint("DefaultLocale")
         @Override
@@ -103,15 +103,15 @@ public class AdaptadorContactos extends ArrayAdapter<BeanContactos> implements F
                 respuesta.count = lstContactosFrst.size();
             } else {
                 // We perform filtering operation
-                List<BeanContactos> nPlanetList = new ArrayList<>();
+                List<BeanContactos> contactosFiltrados = new ArrayList<>();
 
                 for (BeanContactos p : lstContactosFrst) {
                     if (p.getNombre().toUpperCase().startsWith(constraint.toString().toUpperCase()))
-                        nPlanetList.add(p);
+                        contactosFiltrados.add(p);
                 }
 
-                respuesta.values = nPlanetList;
-                respuesta.count = nPlanetList.size();
+                respuesta.values = contactosFiltrados;
+                respuesta.count = contactosFiltrados.size();
             }
             return respuesta;
         }

@@ -50,8 +50,8 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
     EditText txtCobro;          //cobro
     private TextView cobro;
 
-    private int contador = 0;
-    private int contador2 = 0;
+    private int posicionTarifa = 0;
+    private int posicionCalidad = 0;
 
     private float calificacionCalidad = 5;
 
@@ -148,11 +148,11 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
                             //PERMITE ENCONTRAR LAS POSICIONES DE LA TARIFA Y CALIDAD APP
                             //CONTIENE LA POSICION DE TARIFA
                             if (tempT[1].trim().equals("Tarifa adecuada")) {
-                                contador = i;
+                                posicionTarifa = i;
                             }
                             //CONTIENE LA POSICION DE CALIFICACION DE APP
                             if (tempT[1].trim().equals("Calidad de la App")) {
-                                contador2 = i;
+                                posicionCalidad = i;
                             }
 
                             tx.setText(tempT[1].trim());
@@ -304,7 +304,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
             totalCalificado = 0;
             for (int i = 0; i < listaID.size(); i++) {
 
-                if (i == contador) {
+                if (i == posicionTarifa) {
                     if (lista.get(i).getRating() <= 4) {
                         cobro.setVisibility(View.VISIBLE);
                         txtCobro.setVisibility(View.VISIBLE);
@@ -314,7 +314,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
                         cobro.setVisibility(View.INVISIBLE);
                         txtCobro.setVisibility(View.INVISIBLE);
                     }
-                } else if (i == contador2) {
+                } else if (i == posicionCalidad) {
                     calificacionCalidad = lista.get(i).getRating();
                 }
 

@@ -223,7 +223,7 @@ public class CopyOfRegistroRespaldo extends AppCompatActivity
         }
 
         @Override
-        protected void onPostExecute(String bitmap) {
+        protected void onPostExecute(String respuesta) {
             if(monitores.isEmpty()){
                 alertSinContactos();
             }else {

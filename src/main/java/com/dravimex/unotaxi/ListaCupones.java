@@ -285,16 +285,16 @@ public class ListaCupones extends AppCompatActivity {
 		}
 
 		@Override
-		protected void onPostExecute(ArrayList<Object> listaHistorial) {
-			super.onPostExecute(listaHistorial);
+		protected void onPostExecute(ArrayList<Object> resultado) {
+			super.onPostExecute(resultado);
 			try {
-				if (listaHistorial.size() > 0) {
+				if (resultado.size() > 0) {
 
-					String r = listaHistorial.get(0).toString();
+					String r = resultado.get(0).toString();
 
 					if (r.equals(getString(R.string.response_true))) {
 
-						JSONArray lista = ((JSONObject) listaHistorial.get(1)).getJSONArray("lista");
+						JSONArray lista = ((JSONObject) resultado.get(1)).getJSONArray("lista");
 						if (lista.length() <= 0) {
 							mostrarAlertDialog();
 						} else {
@@ -311,10 +311,10 @@ public class ListaCupones extends AppCompatActivity {
 					} else if (r.equals(getString(R.string.response_server_error))) {
 						Tools.imprime(getString(R.string.str_server_error) + " (5:07:404)", "", ListaCupones.this);
 					} else if (r.equals(getString(R.string.response_server_error_else))) {
-						Tools.imprime(getString(R.string.str_server_error) + " (5:07:" + listaHistorial.get(1) + ")", "",
+						Tools.imprime(getString(R.string.str_server_error) + " (5:07:" + resultado.get(1) + ")", "",
 								ListaCupones.this);
 					} else if (r.equals(getString(R.string.response_time_out))) {
-						Tools.imprime(getString(R.string.fallo_conexion) + " (5:07:" + listaHistorial.get(1) + ")", "",
+						Tools.imprime(getString(R.string.fallo_conexion) + " (5:07:" + resultado.get(1) + ")", "",
 								ListaCupones.this);
 					}
 

@@ -245,18 +245,18 @@ public class MiPerfil extends AppCompatActivity {
         }
 
         @Override
-        protected void onPostExecute(ArrayList<Object> pass) {
-            super.onPostExecute(pass);
+        protected void onPostExecute(ArrayList<Object> resultado) {
+            super.onPostExecute(resultado);
             if (pdg != null) {
                 pdg.dismiss();
             }
 
-            if (pass.size() > 0) {
+            if (resultado.size() > 0) {
 
-                String response = pass.get(0).toString();
+                String response = resultado.get(0).toString();
 
                 if (response.equals(getString(R.string.response_true))) {
-                    String arreglo[] = pass.get(1).toString().split(",");
+                    String arreglo[] = resultado.get(1).toString().split(",");
 
                     usuario.setText(arreglo[0]);
                     email.setText(arreglo[1]);
@@ -273,9 +273,9 @@ public class MiPerfil extends AppCompatActivity {
                 } else if (response.equals(getString(R.string.response_server_error))) {
                     Tools.imprime(getString(R.string.response_server_error) + " (4:38:404)", "", MiPerfil.this);
                 } else if (response.equals(getString(R.string.response_server_error_else))) {
-                    Tools.imprime(getString(R.string.response_server_error_else) + " (4:38:" + pass.get(1) + ")", "", MiPerfil.this);
+                    Tools.imprime(getString(R.string.response_server_error_else) + " (4:38:" + resultado.get(1) + ")", "", MiPerfil.this);
                 } else if (response.equals(getString(R.string.response_time_out))) {
-                    Tools.imprime(getString(R.string.fallo_conexion) + " (4:38:" + pass.get(1) + ")", "", MiPerfil.this);
+                    Tools.imprime(getString(R.string.fallo_conexion) + " (4:38:" + resultado.get(1) + ")", "", MiPerfil.this);
                 }
             } else {
                 Tools.imprime(getString(R.string.str_instente_mas_tarde) + " (4:38:01)", "", MiPerfil.this);

@@ -118,14 +118,14 @@ public class BaseDatosTest {
         DataHelper banners = new DataHelper(app);
         assertEquals(Arrays.asList("TRUE", "TRUE"), con.obtenerListaPublicidad("", LAT, LANG));
         assertEquals(2, banners.getCount());
-        assertEquals(new HashSet<>(Arrays.asList("1", "2")), new HashSet<>(banners.getIdis()));
+        assertEquals(new HashSet<>(Arrays.asList("1", "2")), new HashSet<>(banners.getIds()));
         ArrayList<BeanPubicidad> lista = banners.getBanners();
         assertEquals("https://unotaxi.example/micrositio/tacos-el-guero", campo(lista.get(0), "urlMicrositio"));
 
         assertEquals(Arrays.asList("TRUE", "TRUE"), con.obtenerListaPublicidad(banners.getIdsVersion(), LAT, LANG));
         assertEquals(2, banners.getCount());
         assertTrue(banners.deleteRegistroFromTableImage("1"));
-        assertEquals(Arrays.asList("2"), banners.getIdis());
+        assertEquals(Arrays.asList("2"), banners.getIds());
         assertEquals("iVBORw0KGgoAAAANSUhEUgAAAAIAAAACCAIAAAD91JpzAAAAD0lEQVR4nGNgmGkMQhAKABWSAzFFKJX1AAAAAElFTkSuQmCC"
                 + "/*88*/", banners.getImagenesPrueba());
     }

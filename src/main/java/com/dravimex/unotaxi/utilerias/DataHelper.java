@@ -144,7 +144,7 @@ public class DataHelper extends SQLiteOpenHelper {
         return info;
 
     }
-    public ArrayList<String> getIdis() {
+    public ArrayList<String> getIds() {
 
         ArrayList<String> s = new ArrayList<>();
         String count = "SELECT id FROM Banners ORDER BY RANDOM();";
