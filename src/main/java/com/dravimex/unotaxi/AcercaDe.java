@@ -103,8 +103,7 @@ public class AcercaDe extends AppCompatActivity {
 
 
     private void getTerminos() throws IOException, JSONException {
-        ArrayList<Object> respuesta = new ArrayList<>();
-        respuesta = con.terminosCondiciones();
+        ArrayList<Object> respuesta = con.terminosCondiciones();
 
         if (respuesta.size() > 0) {
             String r = respuesta.get(0).toString();

@@ -128,8 +128,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
         conn = check.checkNow(getApplicationContext());
 
         if (conn) {
-            ArrayList<Object> respuesta = null;
-            respuesta = con.consultaRubros();
+            ArrayList<Object> respuesta = con.consultaRubros();
 
             if (respuesta.size() > 0) {
                 if (respuesta.get(0).toString().equals(getString(R.string.response_true))) {
@@ -158,7 +157,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
                             tx.setText(tempT[1].trim());
                             tr.addView(tx);
 
-                            rb.setRating((float) 10);
+                            rb.setRating(10);
                             if (rb != null) {
                                 rb.setOnRatingBarChangeListener(new RatingBar.OnRatingBarChangeListener() {
                                     public void onRatingChanged(RatingBar ratingBar, float rating, boolean fromUser) {
@@ -196,7 +195,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
             String enviar = String.valueOf(MapaUsuario_V2.idViaje) + "@";
             listaDatos.clear();
             for (int i = 0; i < listaID.size(); i++) {
-                int dato = Integer.valueOf((int) lista.get(i).getRating());
+                int dato = (int) lista.get(i).getRating();
                 listaDatos.add(listaID.get(i) + "/" + dato);
                 totalCalificado += dato;
             }
@@ -217,8 +216,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
                     costo = 0;
                     e.printStackTrace();
                 }
-                ArrayList<Object> f = null;
-                f = con.evaluarViaje(enviar, ope.generaCodigo(), calificacionViaje + "", costo + "");
+                ArrayList<Object> f = con.evaluarViaje(enviar, ope.generaCodigo(), calificacionViaje + "", costo + "");
 
                 if (f.get(0).toString().equals(getString(R.string.response_true))) {
                     if (!f.get(1).toString().equals("")) {
@@ -324,9 +322,7 @@ public class CalificarServicio extends AppCompatActivity implements View.OnTouch
 
             totalCalificado /= 2;
 
-            double temp = (totalCalificado / totalEstrellas)*100/10;
-
-            calificacionViaje = temp;
+            calificacionViaje = (totalCalificado / totalEstrellas)*100/10;
 
             calificacionTxt.setText(getString(R.string.calificacion_viaje) + form.format(calificacionViaje));
 

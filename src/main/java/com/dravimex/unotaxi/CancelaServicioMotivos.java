@@ -122,16 +122,16 @@ public class CancelaServicioMotivos extends AppCompatActivity implements View.On
 					Log.e("if (otro", otro.getText().toString());
 					new InsertaMotivoCancelacion().execute(otro.getText().toString(), "0");
 				} else {
-					Log.e("ELSE 0", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-					Log.e("ELSE 0", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-					Log.e("ELSE 0", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-					new InsertaMotivoCancelacion().execute("", listaIDMotivos.get(posicion).toString());
+					Log.e("ELSE 0", listaIDMotivos.get(posicion) + " " + idViaje);
+					Log.e("ELSE 0", listaIDMotivos.get(posicion) + " " + idViaje);
+					Log.e("ELSE 0", listaIDMotivos.get(posicion) + " " + idViaje);
+					new InsertaMotivoCancelacion().execute("", listaIDMotivos.get(posicion));
 				}
 			} else {
-				Log.e("ELSE 1", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-				Log.e("ELSE 1", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-				Log.e("ELSE 1", listaIDMotivos.get(posicion).toString() + " " + idViaje);
-				new InsertaMotivoCancelacion().execute("", listaIDMotivos.get(posicion).toString());
+				Log.e("ELSE 1", listaIDMotivos.get(posicion) + " " + idViaje);
+				Log.e("ELSE 1", listaIDMotivos.get(posicion) + " " + idViaje);
+				Log.e("ELSE 1", listaIDMotivos.get(posicion) + " " + idViaje);
+				new InsertaMotivoCancelacion().execute("", listaIDMotivos.get(posicion));
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

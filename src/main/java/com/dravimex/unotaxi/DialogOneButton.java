@@ -496,9 +496,7 @@ public class DialogOneButton extends Activity {
             con = new ConexionBD(getApplicationContext());
             Cursor datos = con.extraerDatosGeneral("ViajeEnCurso", new String[]{"estatusViaje"});
             if (datos.moveToNext()) {
-                String auxiliar = "";
-                auxiliar = "" + datos.getInt(0);
-                s = s + auxiliar;
+                s = s + datos.getInt(0);
                 datos.close();
                 con.close();
             } else {

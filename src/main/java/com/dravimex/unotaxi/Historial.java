@@ -155,8 +155,6 @@ public class Historial extends AppCompatActivity{
     }
 
     public String obtenerIdUsuario() throws IllegalStateException, IOException, JSONException {
-        String id = "";
-
         ConexionBD con = new ConexionBD(this);
         String respuesta = "";
 
@@ -170,9 +168,8 @@ public class Historial extends AppCompatActivity{
         }
         con.close();
         datos.close();
-        id = respuesta;
 
-        return id;
+        return respuesta;
     }
 
     class ConsultaHistorial extends AsyncTask<String, Void, ArrayList<Object>> {

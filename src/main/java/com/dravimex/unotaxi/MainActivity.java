@@ -209,7 +209,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public void registrarElUsuario() throws
-            IllegalStateException, IOException, JSONException, ParseException, NumberFormatException, ParseException {
+            IllegalStateException, IOException, JSONException, ParseException, NumberFormatException {
         if (validarDatos()) {
             if (masculino.isChecked()) {
                 sexo = "1";
@@ -299,7 +299,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     public boolean validarDatos() throws
-            ParseException, ParseException {
+            ParseException {
         boolean resultado = false;
         if (terminos.isChecked()) {
             if (usuario.getText().toString().equals("")) {
@@ -350,8 +350,7 @@ public class MainActivity extends AppCompatActivity {
     }
 
     private void getTerminos() throws IOException, JSONException {
-        ArrayList<Object> respuesta = new ArrayList<>();
-        respuesta = con.terminosCondiciones();
+        ArrayList<Object> respuesta = con.terminosCondiciones();
         if (respuesta.size() > 0) {
             String r = respuesta.get(0).toString();
             if (r.equals(getString(R.string.response_true))) {

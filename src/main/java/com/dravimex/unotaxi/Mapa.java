@@ -184,7 +184,7 @@ public class Mapa extends AppCompatActivity{
                                         }
                                     }
                                 }
-                                    elemento=listaHistorial.getString(i).toString();
+                                    elemento=listaHistorial.getString(i);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }

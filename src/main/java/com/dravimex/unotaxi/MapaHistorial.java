@@ -178,7 +178,7 @@ public class MapaHistorial extends AppCompatActivity{
                                         }
                                     }
                                 }
-                                    elemento=listaHistorial.getString(i).toString();
+                                    elemento=listaHistorial.getString(i);
                                 }catch (Exception e){
                                     e.printStackTrace();
                                 }

@@ -179,7 +179,7 @@ public class MiPerfil extends AppCompatActivity {
             try {
 
                 resultado = con.updateUsuario(params[0], correo,
-                        "0000/00/00".toString(), sexo, "");
+                        "0000/00/00", sexo, "");
 
             } catch (Exception e) {
                 e.printStackTrace();

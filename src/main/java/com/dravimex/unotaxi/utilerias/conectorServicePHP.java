@@ -4340,7 +4340,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "DatosUsuario");
 
 			// Se abre una conexión hasta el servidor.
-			java.net.URL url = new URL(DIRECCION);
+			URL url = new URL(DIRECCION);
 			conn = (HttpURLConnection) url.openConnection();
 
 			// Se realiza los sediguientes asignamientos:
@@ -4494,7 +4494,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "ActualizarAPN");
 
 			// Se abre una conexión hasta el servidor.
-			java.net.URL url = new URL(DIRECCION);
+			URL url = new URL(DIRECCION);
 			conn = (HttpURLConnection) url.openConnection();
 
 			// Se realiza los sediguientes asignamientos:
@@ -4648,7 +4648,7 @@ public class conectorServicePHP {
 			jason.put("MjeAlServer", "ConsultaMotivosCancelacionPasajero");
 
 			// Se abre una conexión hasta el servidor.
-			java.net.URL url = new URL(DIRECCION_VIAJE);
+			URL url = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
 
 			// Se realiza los sediguientes asignamientos:
@@ -4822,7 +4822,7 @@ public class conectorServicePHP {
 			jason.put("TipoApp", consultaIFhasTipoBD());
 			jason.put("MjeAlServer", "InsertaMotivoCancelacion");
 
-			java.net.URL url = new URL(DIRECCION_VIAJE);
+			URL url = new URL(DIRECCION_VIAJE);
 			conn = (HttpURLConnection) url.openConnection();
 
 			conn.setConnectTimeout(TIME_OUT_IN_MILLISECONDS);
@@ -4939,7 +4939,7 @@ public class conectorServicePHP {
 			jason.put("TipoApp", consultaIFhasTipoBD());
 			jason.put("MjeAlServer", "TaxisInMap");
 
-			java.net.URL url = new URL(DIRECCION_VIAJE);
+			URL url = new URL(DIRECCION_VIAJE);
 
 			conn = (HttpURLConnection) url.openConnection();
 
