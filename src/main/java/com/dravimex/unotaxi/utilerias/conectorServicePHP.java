@@ -1967,12 +1967,12 @@ public class conectorServicePHP {
 			
 			checkStrickMode();
 			
-			String obtenerIdUsuario = obtenerIdUsuario();
+			String idUsuario = obtenerIdUsuario();
 			String consultaIF = consultaIFhasTipoBD();
 
 			JSONObject jason = new JSONObject();
 			jason.put("idViaje", idViaje);
-			jason.put("idUsuario", obtenerIdUsuario);
+			jason.put("idUsuario", idUsuario);
 			jason.put("TipoApp", consultaIF);
 			jason.put("MjeAlServer", "EnvioAlertaAtendida");
 
